@@ -1,0 +1,26 @@
+package app.util;
+
+public final class Marker {
+    /**
+     * A sentinel compared by identity, so it is never confused with a null or computed value.
+     */
+    public static final Marker UNINITIALIZED = new Marker(0);
+    public static final Marker UNIT = new Marker(1);
+    public final int kind;
+
+    public Marker(int tag) {
+        this.kind = tag;
+    }
+
+    public String toString() {
+        int kind = this.kind;
+        // Kind 1 prints "kotlin.Unit". Any other kind uses Object's default text.
+        switch (kind) {
+            case 1:
+                String text = "kotlin.Unit";
+                return text;
+            default:
+                return super.toString();
+        }
+    }
+}
