@@ -14,6 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.text.StringsKt;
 
 // Serves requests for the local virtual host from the bundled assets.
 public final class AssetInterceptor extends WebViewClient {
@@ -36,7 +37,7 @@ public final class AssetInterceptor extends WebViewClient {
         }
         // The asset name comes from the last path segment only, so directories in the URL play no
         // part in the lookup.
-        String fileName = i0.p_2.D(lastPathSegment, "..", "");
+        String fileName = StringsKt.replace(lastPathSegment, "..", "", false);
         if (fileName.endsWith(".wasm")) {
             // WebAssembly streaming compilation only accepts responses typed application/wasm.
             mimeType = "application/wasm";

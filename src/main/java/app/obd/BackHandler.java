@@ -49,7 +49,7 @@ public final class BackHandler {
     public final void onBack() {
         switch (kind) {
             case 0:
-                WebView webView = ((MainActivity) target).webView;
+                WebView webView = ((MainActivity) target).web;
                 if (webView != null) {
                     // Each step of the chain is checked, so a page without the back hook ignores
                     // the press. The null callback discards the script's result.

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * One Function1 class whose mode picks the action. Modes 1 and 4 both send codes, and 3 and 5 both
  * send info. target is a MainActivity except in the default branch, which casts it to
- * ActivityHolder.
+ * PanelBridge.
  */
 public final class GpsCallback extends Lambda implements Function1 {
     public final int mode;
@@ -74,7 +74,7 @@ public final class GpsCallback extends Lambda implements Function1 {
                 default:
                     JSONObject license = (JSONObject) obj;
                     Intrinsics.checkNotNullParameter(license, "it");
-                    ((ActivityHolder) this.target).activity.sendLicense(license);
+                    ((PanelBridge) this.target).activity.sendLicense(license);
                     return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import br.com.telretia.painel.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one string action chosen by kind: 0 GPS source, 1 set music source, 2 open URL, 3 OBD
@@ -31,15 +32,15 @@ public final class MainActionTask implements Runnable {
                 Intrinsics.checkNotNullParameter(this.arg, "$source");
                 MainActivity activity = this.bridge.activity;
                 activity.getClass();
-                // pendingUsbMode is set before gps.start2, so it already holds the new source when
+                // pendingUsbMode is set before gps.start, so it already holds the new source when
                 // the reader starts.
                 activity.pendingUsbMode = this.arg;
-                GpsReader gps = activity.gpsTracker;
+                GpsReader gps = activity.gps;
                 if (gps == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("gps");
                     throw null;
                 } else {
-                    gps.start2(this.arg);
+                    gps.start(this.arg);
                     return;
                 }
             case 1:
@@ -104,7 +105,7 @@ public final class MainActionTask implements Runnable {
 
                     String topr = filtered.toString();
                     Intrinsics.checkNotNullExpressionValue(topr, "toString(...)");
-                    includesBefore = i0.g_2.T(topr, 1);
+                    includesBefore = StringsKt.take(topr, 1);
                     // An empty result is stored as "0", so protocolId is never set to an empty
                     // string here.
                     obdConnection.protocolId = includesBefore.length() == 0 ? "0" : includesBefore;

@@ -14,6 +14,12 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 /** Tarefas OBD-II executadas em thread de trabalho sob ObdConnection.lock: leitura de
  *  informações, limpeza e leitura de DTCs e resultados de testes do modo 06. */
@@ -28,19 +34,19 @@ public final class ObdTask implements Runnable {
     /**
      * Receives exactly one result per run, including the fallback paths.
      */
-    public final d0.l_2 callback;
+    public final Function1 callback;
 
-    public ObdTask(ObdConnection obd, e0.d_2 result, int tag) {
+    public ObdTask(ObdConnection obd, Lambda result, int tag) {
         this.kind = tag;
         this.connection = obd;
-        this.callback = (d0.l_2) result;
+        this.callback = (Function1) result;
     }
 
     @Override
     public final void run() {
         switch (kind) {
             case 0:
-                PlayerHost host = (PlayerHost) this.callback;
+                ScriptCallback host = (ScriptCallback) this.callback;
                 ObdConnection.readInfo(this.connection, host);
                 return;
             case 1:
@@ -51,11 +57,11 @@ public final class ObdTask implements Runnable {
                 return;
             default:
                 ObdConnection obd = this.connection;
-                d0.l_2 result = this.callback;
-                e0.c_2.e(obd, "this$0");
-                e0.c_2.e(result, "$cb");
+                Function1 result = this.callback;
+                Intrinsics.checkNotNullParameter(obd, "this$0");
+                Intrinsics.checkNotNullParameter(result, "$cb");
                 try {
-                    if (!obd.running) { result.c(U.p_2.a); }
+                    if (!obd.running) { result.invoke(CollectionsKt.emptyList()); }
                     else {
                         final JSONObject by = new JSONObject();
                         java.util.List list;
@@ -83,7 +89,7 @@ public final class ObdTask implements Runnable {
                                     if (arr == null) { arr = new org.json.JSONArray(); by.put(owner, arr); }
                                     for (String code : (ArrayList<String>) codes) { arr.put(code); all.add(code); }
                                 }
-                                list = U.h_2.d0(all);
+                                list = CollectionsKt.toList(all);
                             } else {
                                 // 67 is 0x43, the mode 03 reply byte (request mode plus 0x40).
                                 list = obd.parseDtcList(obd.query("03", 4000L), 67);
@@ -92,25 +98,25 @@ public final class ObdTask implements Runnable {
                         // This counts owners even when their arrays are empty, so the listener
                         // also hears about ECUs that reported no codes.
                         if (by.length() > 0) {
-                            d0.l_2 listener = obd.listener;
+                            Function1 listener = obd.statusListener;
                             if (listener != null)
-                                listener.c(new JSONObject().put("dtcBy", by).toString());
+                                listener.invoke(new JSONObject().put("dtcBy", by).toString());
                         }
-                        result.c(list);
+                        result.invoke(list);
                     }
-                } catch (Exception e2) { result.c(U.p_2.a); }
+                } catch (Exception e2) { result.invoke(CollectionsKt.emptyList()); }
                 return;
         }
     }
 
     private final void readStatus() {
         ObdConnection obd = this.connection;
-        d0.l_2 result = this.callback;
-        e0.c_2.e(obd, "this$0");
-        e0.c_2.e(result, "$cb");
+        Function1 result = this.callback;
+        Intrinsics.checkNotNullParameter(obd, "this$0");
+        Intrinsics.checkNotNullParameter(result, "$cb");
         java.util.List list;
         try {
-            if (!obd.running) { list = U.p_2.a; }
+            if (!obd.running) { list = CollectionsKt.emptyList(); }
             else {
                 synchronized (obd.lock) {
                     // Mode 04 clears the codes first, so the mode 03 read that follows shows what
@@ -119,16 +125,16 @@ public final class ObdTask implements Runnable {
                     list = obd.parseDtcList(obd.query("03", 4000L), 67);
                 }
             }
-            result.c(list);
-        } catch (Exception e) { result.c(U.p_2.a); }
+            result.invoke(list);
+        } catch (Exception e) { result.invoke(CollectionsKt.emptyList()); }
     }
 
     private final void readTests() {
         try {
             ObdConnection obd = this.connection;
-            d0.l_2 result = this.callback;
-            e0.c_2.e(obd, "this$0");
-            e0.c_2.e(result, "$cb");
+            Function1 result = this.callback;
+            Intrinsics.checkNotNullParameter(obd, "this$0");
+            Intrinsics.checkNotNullParameter(result, "$cb");
             JSONObject json = new JSONObject();
             org.json.JSONArray tests = new org.json.JSONArray();
             read: {
@@ -141,12 +147,12 @@ public final class ObdTask implements Runnable {
                             ArrayList available = new ArrayList();
                             String ecu = null;
                             for (int base = 0; base <= 224; base += 32) {
-                                A.n_2.e();
-                                String tid = i0.g_2.L(Integer.toString(base, 16).toUpperCase(Locale.ROOT));
+                                CharsKt.checkRadix(16);
+                                String tid = StringsKt.padStart(Integer.toString(base, 16).toUpperCase(Locale.ROOT), 2, '0');
                                 Map pres = obd.queryPids("06" + tid, 3000L);
                                 java.util.List r;
                                 // After the first block, stay on the ECU chosen then. The first
-                                // time, prefer the one named "Motor", else fall back to U.h_2.Y of
+                                // time, prefer the one named "Motor", else fall back to the first
                                 // all replies.
                                 if (ecu != null && (r = (java.util.List) pres.get(ecu)) != null) {}
                                 else {
@@ -156,15 +162,15 @@ public final class ObdTask implements Runnable {
                                         if (!it.hasNext()) { e = null; break; }
                                         e = (Map.Entry) it.next();
                                         String n = (String) e.getKey();
-                                        e0.c_2.d(n, "<get-key>(...)");
-                                        if (e0.c_2.a(obd.ecuName(n), "Motor")) break;
+                                        Intrinsics.checkNotNullExpressionValue(n, "<get-key>(...)");
+                                        if (Intrinsics.areEqual(obd.ecuName(n), "Motor")) break;
                                     }
                                     if (e != null) r = (java.util.List) e.getValue();
                                     else r = null;
                                     if (r == null) {
                                         Collection rowsVal = pres.values();
-                                        e0.c_2.d(rowsVal, "<get-values>(...)");
-                                        r = (java.util.List) U.h_2.Y(rowsVal);
+                                        Intrinsics.checkNotNullExpressionValue(rowsVal, "<get-values>(...)");
+                                        r = (java.util.List) CollectionsKt.firstOrNull(rowsVal);
                                     }
                                 }
                                 if (ecu == null) {
@@ -190,21 +196,21 @@ public final class ObdTask implements Runnable {
                                 if ((((Number) r.get(5)).intValue() & 1) == 0) break; // bit 0 do último byte zerado: não há mais blocos
                             }
                             // lê o resultado de cada TID disponível
-                            U.h_2.Z(available, ",", null, null, StringTransform.TO_HEX, 30);
+                            CollectionsKt.joinToString(available, ",", "", "", -1, "...", StringTransform.TO_HEX);
                             for (int tid : (ArrayList<Integer>) available) {
                                 // If the adapter stops mid-walk, the tests parsed so far are still
                                 // returned, stamped with "testsT".
                                 if (!obd.running) break;
-                                A.n_2.e();
-                                String tidh = i0.g_2.L(Integer.toString(tid, 16).toUpperCase(Locale.ROOT));
+                                CharsKt.checkRadix(16);
+                                String tidh = StringsKt.padStart(Integer.toString(tid, 16).toUpperCase(Locale.ROOT), 2, '0');
 
                                 Map pres = obd.queryPids("06" + tidh, 3000L);
                                 java.util.List recurf;
                                 if (ecu != null && (recurf = (java.util.List) pres.get(ecu)) != null) {}
                                 else {
                                     Collection recursVal = pres.values();
-                                    e0.c_2.d(recursVal, "<get-values>(...)");
-                                    recurf = (java.util.List) U.h_2.Y(recursVal);
+                                    Intrinsics.checkNotNullExpressionValue(recursVal, "<get-values>(...)");
+                                    recurf = (java.util.List) CollectionsKt.firstOrNull(recursVal);
                                     if (recurf == null) continue;
                                 }
 
@@ -239,7 +245,7 @@ public final class ObdTask implements Runnable {
                     // This is reached only when the CAN query was skipped: with a CAN bus that
                     // means the adapter is not running.
                     json.put("testsMsg", obd.canBus ? "Adaptador desconectado" : "Disponível só em carros CAN");
-                    result.c(json.toString());
+                    result.invoke(json.toString());
                     return;
                 } catch (Exception e) {
                     // A failure keeps the tests gathered so far and still reports them, together
@@ -248,7 +254,7 @@ public final class ObdTask implements Runnable {
                 }
             }
             json.put("tests", tests); json.put("testsT", System.currentTimeMillis());
-            result.c(json.toString());
+            result.invoke(json.toString());
         } catch (Throwable t) {
             // Errors outside the inner handler, such as JSON or callback failures, propagate
             // unchecked.

@@ -48,7 +48,7 @@ public final class PanelActionTask implements Runnable {
                     // afterwards.
                     obdConnection5.running = false;
                     obdConnection5.disconnect();
-                    obdConnection5.errorSink.send("off", "");
+                    obdConnection5.errorSink.report("off", "");
                     return;
                 }
 
@@ -127,7 +127,7 @@ public final class PanelActionTask implements Runnable {
                     // nothing.
                     obdConnection.paused = true;
                     obdConnection.adapterLost = false;
-                    obdConnection.errorSink.send("search", "");
+                    obdConnection.errorSink.report("search", "");
 
                     (new Thread(new TaskRunnable(0, obdConnection))).start();
 

@@ -12,9 +12,10 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import common.BackgroundWork;
-import common.LicenseManager;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import app.license.LicenseManager;
+import kotlin.text.StringsKt;
 
 /**
  * Ponte entre a interface do painel (JavaScript, dentro do WebView) e o programa.
@@ -236,7 +237,7 @@ public final class PanelBridge {
 
         // Locale.ROOT keeps the upper-casing independent of the device language. The check runs on
         // the "licenca" worker, and JsonCallback kind 0 hands the result to the activity.
-        String key = i0.g_2.V(chave).toString().toUpperCase(Locale.ROOT);
+        String key = StringsKt.trim((CharSequence) chave).toString().toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(key, "toUpperCase(...)");
         JsonCallback cb = new JsonCallback(0, this);
         BackgroundWork.runInBackground("licenca", new LicenseCheck(licM, key, cb, 0));
@@ -279,7 +280,7 @@ public final class PanelBridge {
     public void updCheck() {
 
 
-        UpdateChecker check = activity.updateChecker;
+        UpdateChecker check = activity.atualizacao;
         if (check == null) {
             Intrinsics.throwUninitializedPropertyAccessException("atualizacao");
             throw null;
@@ -295,7 +296,7 @@ public final class PanelBridge {
 
 
         try {
-            UpdateChecker checker = activity.updateChecker;
+            UpdateChecker checker = activity.atualizacao;
             if (checker == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("atualizacao");
                 throw null;

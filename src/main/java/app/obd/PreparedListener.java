@@ -29,7 +29,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
         } catch (Exception unused) {
         }
         musicPlayer.pushState(true, (String) null, (String) null, (String) null);
-        Handler handler = musicPlayer.handler;
+        Handler handler = musicPlayer.h;
         Runnable ticker = musicPlayer.progressTicker;
         // Removing before posting keeps a single ticker queued, even when preparation completes
         // more than once.

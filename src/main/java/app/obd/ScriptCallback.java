@@ -10,11 +10,13 @@ import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONObject;
 
+import status.StatusReporter;
+
 /**
  * invoke with two arguments always forwards connection state. The one-argument invoke picks by
  * mode: 1 sends an update, 3 a license result, and any other mode sends info.
  */
-public final class ScriptCallback extends Lambda implements Function1, Function2 {
+public final class ScriptCallback extends Lambda implements Function1, Function2, StatusReporter {
     public final int mode;
     public final MainActivity activity;
 
@@ -35,6 +37,11 @@ public final class ScriptCallback extends Lambda implements Function1, Function2
         // Both strings are quoted, so quotes or newlines in them stay inside the literals.
         mainActivity.runScript("window.GIRO&&window.GIRO.conn(" + JSONObject.quote(state) + "," + JSONObject.quote(detail) + ");");
         return Unit.INSTANCE;
+    }
+
+    @Override
+    public final void report(String state, String detail) {
+        invoke(state, detail);
     }
 
     @Override

@@ -11,6 +11,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import common.BackgroundWork;
 import common.EmojiFontLoader;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 reads NMEA sentences from a USB serial GPS, and any other kind loads the EmojiCompat font
@@ -58,7 +60,7 @@ public final class SerialGpsTask implements Runnable {
             // even when no data arrives.
             int length = port.read(rawMessage, 1000);
             if(length > 0) {
-               messageBytes.append(new String(rawMessage, 0, length, i0.a_2.a));
+               messageBytes.append(new String(rawMessage, 0, length, Charsets.UTF_8));
 
                while(true) {
                   length = messageBytes.indexOf("\n");
@@ -72,7 +74,7 @@ public final class SerialGpsTask implements Runnable {
 
                   String nmeaSentence = messageBytes.substring(0, length);
                   Intrinsics.checkNotNullExpressionValue(nmeaSentence, "substring(...)");
-                  reader.parseNmeaSentence(i0.g_2.V(nmeaSentence).toString());
+                  reader.parseNmeaSentence(StringsKt.trim((CharSequence) nmeaSentence).toString());
                   // Removes length + 1 characters so the "\n" goes too. For "ab\ncd" this leaves
                   // "cd" waiting for its newline.
                   messageBytes.delete(0, length + 1);

@@ -135,7 +135,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 1: {
-                PanoramaFragment panoramaFragment = (PanoramaFragment) this.target;
+                UpdateChecker panoramaFragment = (UpdateChecker) this.target;
                 Activity activity = panoramaFragment.activity;
                 try {
                     // An ActivityNotFoundException or any other failure to open the settings

@@ -1,6 +1,7 @@
 package app.util;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The exception must be non-null: hashCode dereferences it.
@@ -14,7 +15,7 @@ public final class Failure implements Serializable {
 
     public final boolean equals(Object obj) {
         // Only another Failure can be equal, compared by its exception.
-        return (obj instanceof Failure) && e0.c_2.a(this.exception, ((Failure) obj).exception);
+        return (obj instanceof Failure) && Intrinsics.areEqual(this.exception, ((Failure) obj).exception);
     }
 
     public final int hashCode() {

@@ -1,6 +1,7 @@
 package app.util;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Pair implements Serializable {
     public final Object first;
@@ -22,7 +23,7 @@ public final class Pair implements Serializable {
             return false;
         }
         Pair pair = (Pair) obj;
-        return e0.c_2.a(this.first, pair.first) && e0.c_2.a(this.second, pair.second);
+        return Intrinsics.areEqual(this.first, pair.first) && Intrinsics.areEqual(this.second, pair.second);
     }
 
     public final int hashCode() {

@@ -1,10 +1,12 @@
 package app.util;
 
 import java.io.Serializable;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SafeLazy implements Serializable {
     public volatile Object _value;
-    public d0.a_2 initializer;
+    public Function0 initializer;
 
     /**
      * Locks on itself, so outside code synchronizing on this instance contends with
@@ -12,7 +14,7 @@ public final class SafeLazy implements Serializable {
      */
     public final Object lock;
 
-    public SafeLazy(d0.a_2 initializer) {
+    public SafeLazy(Function0 initializer) {
         this.initializer = initializer;
         this._value = Marker.UNINITIALIZED;
         this.lock = this;
@@ -30,9 +32,9 @@ public final class SafeLazy implements Serializable {
             _v2 = this._value;
             // Rechecked under the lock so that concurrent callers run the initializer only once.
             if (_v2 == _UNINITIALIZED) {
-                d0.a_2 _i = this.initializer;
-                e0.c_2.b(_i);
-                _v2 = _i.a();
+                Function0 _i = this.initializer;
+                Intrinsics.checkNotNull(_i);
+                _v2 = _i.invoke();
                 this._value = _v2;
                 // Dropped after success so whatever it captures can be collected. If the
                 // initializer throws, it is kept and the next call tries again.

@@ -6,20 +6,20 @@ import core.DecorViewWrapper;
 import core.EdgeToEdgeCompat;
 import core.InsetsAdapter;
 import core.LegacyInsetsController;
-import core.LicenseManager;
+import app.license.LicenseManager;
 
 import savedstate.SavedStateProvider;
 import savedstate.SavedStateRegistry;
 
 import app.obd.AssetInterceptor;
-import obd.AudioPlayer;
+import app.obd.MusicPlayer;
 import app.obd.BackHandler;
 import app.obd.ChromeClient;
 import app.obd.GpsReader;
 import app.obd.LuxListener;
-import obd.ObdConnection;
+import app.obd.ObdConnection;
 import app.obd.PanelBridge;
-import obd.PanelCallback;
+import app.obd.GpsCallback;
 import app.obd.ScriptCallback;
 import app.obd.SensorProvider;
 import app.obd.UpdateChecker;
@@ -31,7 +31,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.m_2;
 
 import collections.ArrayView;
-import lazy.LazyValue;
+import app.util.SafeLazy;
 import permissions.PermissionCompat;
 import results.PermissionResultCallback;
 import tasks.MessageRunnable;
@@ -63,22 +63,22 @@ import org.json.JSONObject;
 public final class MainActivity extends BaseActivity {
 
     public WebView web;
-    public ObdConnection obd;
+    public ObdConnection obdConnection;
     public GpsReader gps;
 
-    public AudioPlayer music;
+    public MusicPlayer musicPlayer;
 
     /** Evita postar scripts na WebView depois de onDestroy */
     public volatile boolean isDestroyed = false;
     public String pendingUsbMode; // modo do GPS a retomar; "none" = nenhum
-    public ValueCallback fileChooserCb;
+    public ValueCallback fileChooserCallback;
 
-    public LicenseManager licenca;
+    public LicenseManager licenseManager;
     public UpdateChecker atualizacao;
 
-    public long lastEvt = 0;
-    public final LazyValue sensorManagerLazy;
-    public final LazyValue accelerometerLazy;
+    public long lastEventTime = 0;
+    public final SafeLazy sensorManagerLazy;
+    public final SafeLazy accelerometerLazy;
 
     public final LuxListener sensorListener;
 
@@ -95,9 +95,9 @@ public final class MainActivity extends BaseActivity {
         String key = "activity_rq#" + j.getAndIncrement();
         permissionLauncher = k_3.c(key, this, contract, resultCallback);
         // Lazy, so the sensor service is looked up only on first use in onResume or onPause; mode
-        // 1 yields the SensorManager, mode 0 the accelerometer.
-        sensorManagerLazy = new LazyValue(new SensorProvider(this, 1));
-        accelerometerLazy = new LazyValue(new SensorProvider(this, 0));
+        // 1 yields the SensorManager, mode 0 the light sensor.
+        sensorManagerLazy = new SafeLazy(new SensorProvider(this, 1));
+        accelerometerLazy = new SafeLazy(new SensorProvider(this, 0));
         sensorListener = new LuxListener(this);
     }
 
@@ -155,7 +155,7 @@ public final class MainActivity extends BaseActivity {
         web.setWebViewClient(new AssetInterceptor(this));
         web.setWebChromeClient(new ChromeClient(this));
 
-        licenca = new LicenseManager(this);
+        licenseManager = new LicenseManager(this);
 
         atualizacao = new UpdateChecker(this, new ScriptCallback(this, 1, false));
 
@@ -163,10 +163,10 @@ public final class MainActivity extends BaseActivity {
         web.addJavascriptInterface(new PanelBridge(this), "GiroNative");
 
         // Created after the WebView because their callbacks post scripts into it.
-        obd = new ObdConnection(this, new PanelCallback(2, this), new ScriptCallback(this, 2));
-        obd.statusListener = new PanelCallback(3, this);
-        gps = new GpsReader(this, new PanelCallback(this));
-        music = new AudioPlayer(this, new ScriptCallback(this, 0));
+        obdConnection = new ObdConnection(this, new GpsCallback(2, this), new ScriptCallback(this, 2));
+        obdConnection.statusListener = new GpsCallback(3, this);
+        gps = new GpsReader(this, new GpsCallback(this));
+        musicPlayer = new MusicPlayer(this, new ScriptCallback(this, 0));
 
         web.loadUrl("file:///android_asset/index.html");
         g.a(this, new BackHandler(this));
@@ -179,12 +179,12 @@ public final class MainActivity extends BaseActivity {
         // Reforça KEEP_SCREEN_ON a cada resume
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         web.setKeepScreenOn(true);
-        // Null on devices without an accelerometer; then no listener is registered.
+        // Null on devices without a light sensor; then no listener is registered.
         Sensor acel = (Sensor) accelerometerLazy.getValue();
         if (acel != null) {
             ((SensorManager) sensorManagerLazy.getValue()).registerListener(sensorListener, acel, SensorManager.SENSOR_DELAY_NORMAL);
         }
-        licenca.verify(false, new ScriptCallback(this, 3, false));
+        licenseManager.refresh(false, new ScriptCallback(this, 3, false));
         atualizacao.checkForUpdate(false);
     }
 
@@ -280,9 +280,9 @@ public final class MainActivity extends BaseActivity {
     @Override public final void onDestroy() {
         // Set first, so scripts posted during teardown are dropped before web.destroy.
         isDestroyed = true;
-        obd.running = false; obd.disconnect();
-        obd.eventSink.send("off", "");
-        gps.stop(); music.releasePlayer();
+        obdConnection.running = false; obdConnection.disconnect();
+        obdConnection.errorSink.report("off", "");
+        gps.stop(); musicPlayer.releasePlayer();
         // Interface removed before the WebView is destroyed.
         web.removeJavascriptInterface("GiroNative"); web.destroy();
         super.onDestroy();

@@ -28,9 +28,9 @@ import org.json.JSONObject;
  *   - "spotify": nao decodifica nada. Abre o app Spotify (ou o player padrao) e
  *                passa a controlar por tecla de midia ({@link #sendMediaKey}).
  */
-final public class AudioPlayer {
+final public class MusicPlayer {
     public final Context ctx;
-    public final PlayerHost host;
+    public final ScriptCallback host;
     public final Handler h = new Handler(Looper.getMainLooper());
 
     public final ArrayList<Track> tracks = new ArrayList<>();
@@ -41,19 +41,19 @@ final public class AudioPlayer {
     public float volume = 0.8f;
 
     /**
-     * The host is kept so that pushState can reach host.activity.runJs.
+     * The host is kept so that pushState can reach host.activity.runScript.
      */
-    public AudioPlayer(Context ctx, PlayerHost host) {
+    public MusicPlayer(Context ctx, ScriptCallback host) {
         this.ctx = ctx;
         this.host = host;
     }
 
     /**
-     * The value is created lazily. am() casts it, so it must yield an AudioManager.
+     * The value is created lazily. audioManager() casts it, so it must yield an AudioManager.
      */
-    public final runtime.LazyValue audio = new runtime.LazyValue(new Initializer(1, this));
+    public final app.util.SafeLazy audio = new app.util.SafeLazy(new Initializer(1, this));
 
-    public final AudioManager am() { return (AudioManager) audio.get(); }
+    public final AudioManager audioManager() { return (AudioManager) audio.getValue(); }
 
     /**
      * This is removed from h in releasePlayer, so it never runs against a player that has already
@@ -89,7 +89,7 @@ final public class AudioPlayer {
         if (source == null) source = ("spotify".equals(this.source)) ? "Spotify" : "USB";
         // quote() escapes the strings, so a title containing quotes or newlines cannot break the
         // JS call. playing is rendered as true/false and the times as decimals.
-        host.activity.runJs("window.GIRO&&window.GIRO.music(" + playing + "," + JSONObject.quote(title) + ","
+        host.activity.runScript("window.GIRO&&window.GIRO.music(" + playing + "," + JSONObject.quote(title) + ","
                 + JSONObject.quote(artist) + "," + JSONObject.quote(source) + "," + cur + "," + dur + ");");
     }
 
@@ -151,8 +151,8 @@ final public class AudioPlayer {
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build());
             mp.setDataSource(ctx, t.uri);
-            mp.setOnCompletionListener(new CompletionListener(this));
-            mp.setOnErrorListener(new ErrorListener(this));
+            mp.setOnCompletionListener(new PlaybackCompletion(this));
+            mp.setOnErrorListener(new PlaybackErrorListener(this));
             mp.setOnPreparedListener(new PreparedListener(this));
             mp.prepareAsync();
             // player is stored only after setup succeeds. If anything above throws, player stays
@@ -238,8 +238,8 @@ final public class AudioPlayer {
     public final void sendMediaKey(int keyCode) {
         try {
             // A full press needs DOWN followed by UP. The receiving app may ignore a lone DOWN.
-            am().dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-            am().dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            audioManager().dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            audioManager().dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
             // The panel state is pushed only if both key events were dispatched without throwing.
             pushState(true, "Spotify", "Controle de mídia", "Spotify");
         } catch (Exception e) {
