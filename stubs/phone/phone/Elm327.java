@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -22,10 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
-
-import static org.robolectric.Shadows.shadowOf;
 
 public final class Elm327 implements Runnable {
     /** Adapters by Bluetooth address; a paired device with none here stays silent. */
@@ -34,12 +33,10 @@ public final class Elm327 implements Runnable {
     /** Stored codes per ECU: two bytes each, as mode 03 sends them. Mode 04 clears them. */
     public final Map<String, List<int[]>> storedCodes = new LinkedHashMap<>();
     public final String vin = "9BWZZZ377VT004251";
-    public volatile String lastProtocol = "0";
-    private volatile BluetoothSocket socket;
-    private volatile OutputStream toApp;
-    private volatile boolean alive = true;
+    private volatile SocketShadow socket;
     private boolean echo = true;
-    private String protocol = "0";
+    /** The protocol ATSP last asked for ("0", automatic, finds CAN 11/500). */
+    public volatile String protocol = "0";
     private final long started = System.currentTimeMillis();
 
     public Elm327() {
@@ -47,74 +44,124 @@ public final class Elm327 implements Runnable {
         storedCodes.put("gearbox", new ArrayList<>(Arrays.asList(new int[]{0x07, 0x00}, new int[]{0xC1, 0x00})));
     }
 
-    /** The Bluetooth device shadow: an RFCOMM socket to a known adapter gets it on the other end. */
+    /** The Bluetooth device shadow: an RFCOMM socket to a known adapter has it on the other end. */
     @Implements(BluetoothDevice.class)
     public static class DeviceShadow extends ShadowBluetoothDevice {
         @RealObject BluetoothDevice device;
 
         @Implementation
         @Override
-        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             Elm327 elm = BY_ADDRESS.get(device.getAddress());
-            if (elm != null) elm.plug(socket);
+            if (elm != null) elm.plug(Shadow.extract(socket));
             return socket;
         }
     }
 
-    private void plug(BluetoothSocket socket) {
+    /** An RFCOMM socket whose other end is whatever holds its links. */
+    @Implements(BluetoothSocket.class)
+    public static class SocketShadow {
+        final Link toApp = new Link(), fromApp = new Link();
+        volatile boolean connected;
+
+        @Implementation
+        protected void connect() throws IOException {
+            if (toApp.closed) throw new IOException("socket closed");
+            connected = true;
+        }
+
+        @Implementation
+        protected boolean isConnected() {
+            return connected && !toApp.closed;
+        }
+
+        @Implementation
+        protected InputStream getInputStream() {
+            return toApp.in;
+        }
+
+        @Implementation
+        protected OutputStream getOutputStream() {
+            return fromApp.out;
+        }
+
+        @Implementation
+        protected void close() {
+            toApp.close();
+            fromApp.close();
+        }
+    }
+
+    /** One direction of the link: bytes queued by one side for the other; closed, it fails like a socket. */
+    static final class Link {
+        private final ArrayDeque<Integer> bytes = new ArrayDeque<>();
+        volatile boolean closed;
+        final InputStream in = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                synchronized (bytes) {
+                    while (bytes.isEmpty() && !closed) {
+                        try { bytes.wait(); } catch (InterruptedException e) { throw new IOException(e); }
+                    }
+                    return bytes.isEmpty() ? -1 : bytes.poll();
+                }
+            }
+
+            @Override
+            public int available() throws IOException {
+                synchronized (bytes) {
+                    if (closed) throw new IOException("socket closed");
+                    return bytes.size();
+                }
+            }
+        };
+        final OutputStream out = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                synchronized (bytes) {
+                    if (closed) throw new IOException("socket closed");
+                    bytes.add(b & 0xFF);
+                    bytes.notifyAll();
+                }
+            }
+        };
+
+        void close() {
+            synchronized (bytes) {
+                closed = true;
+                bytes.notifyAll();
+            }
+        }
+    }
+
+    private void plug(SocketShadow socket) {
         this.socket = socket;
-        ShadowBluetoothSocket s = shadowOf(socket);
-        this.toApp = s.getInputStreamFeeder();
         Thread t = new Thread(this, "elm327");
         t.setDaemon(true);
         t.start();
     }
 
     /** The link breaks: what the app sends or waits for fails. */
-    public void drop() throws IOException {
-        alive = false;
-        shadowOf(socket).getOutputStreamSink().close();
-        toApp.close();
+    public void drop() {
+        socket.close();
     }
 
     @Override
     public void run() {
-        BluetoothSocket s = socket;
-        InputStream fromApp = shadowOf(s).getOutputStreamSink();
+        SocketShadow s = socket;
         StringBuilder cmd = new StringBuilder();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!s.isConnected() && System.currentTimeMillis() < deadline) sleep();
-        while (alive && s.isConnected()) {
-            int c;
-            try {
-                // The pipe complains while its last writer thread is gone; the app writes again.
-                if (fromApp.available() <= 0) { sleep(); continue; }
-                c = fromApp.read();
-            } catch (IOException e) {
-                sleep();
-                continue;
+        try {
+            for (int c; (c = s.fromApp.in.read()) >= 0; ) {
+                if (c != '\r') { cmd.append((char) c); continue; }
+                String line = cmd.toString();
+                cmd.setLength(0);
+                String reply = (echo ? line + "\r" : "") + answer(line.replace(" ", "").toUpperCase(Locale.ROOT)) + "\r\r>";
+                s.toApp.out.write(reply.getBytes(StandardCharsets.US_ASCII));
             }
-            if (c < 0) return;
-            if (c != '\r') { cmd.append((char) c); continue; }
-            String line = cmd.toString();
-            cmd.setLength(0);
-            String reply = (echo ? line + "\r" : "") + answer(line.replace(" ", "").toUpperCase(Locale.ROOT)) + "\r\r>";
-            for (int tries = 0; tries < 200; tries++) {
-                try {
-                    toApp.write(reply.getBytes(StandardCharsets.US_ASCII));
-                    toApp.flush();
-                    break;
-                } catch (IOException e) {
-                    if (!s.isConnected()) return;
-                    sleep();
-                }
-            }
+        } catch (IOException e) {
+            // the link is closed
         }
-    }
-
-    private static void sleep() {
-        try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
     String answer(String cmd) {
@@ -128,7 +175,7 @@ public final class Elm327 implements Runnable {
                 case "DP": return (protocol.equals("0") ? "AUTO, " : "") + description();
                 case "DPN": return (protocol.equals("0") ? "A" : "") + number();
                 default:
-                    if (at.startsWith("SP")) { protocol = at.substring(2); lastProtocol = protocol; }
+                    if (at.startsWith("SP")) protocol = at.substring(2);
                     return "OK";
             }
         }

@@ -52,6 +52,7 @@ public final class Phone {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(light);
         Music.install(app);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         licenseServer = new LicenseServer(app.getString(R.string.servidor_licenca));
         updateServer = new UpdateServer(app.getString(R.string.servidor_atualizacao), UpdateServer.FOLDER);
     }

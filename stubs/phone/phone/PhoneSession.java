@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Page.class, Elm327.DeviceShadow.class, UsbGps.ManagerShadow.class})
+@Config(shadows = {Page.class, Elm327.DeviceShadow.class, Elm327.SocketShadow.class, UsbGps.ManagerShadow.class})
 public class PhoneSession {
     private static final Pattern CALL = Pattern.compile("(\\w+)\\((.*)\\)");
 
@@ -73,6 +73,7 @@ public class PhoneSession {
             if (call.matches()) invoke(bridge, call.group(1), new JSONArray("[" + call.group(2) + "]"));
             else handle(phone, controller, line.split("\\s+"));
             settle(1000);
+            for (Intent i; (i = shadowOf(phone.app).getNextStartedActivity()) != null; ) System.out.println("started " + i);
         }
         controller.pause().stop().destroy();
         settle(200);

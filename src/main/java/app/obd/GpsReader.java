@@ -100,6 +100,8 @@ public final class GpsReader {
      * longitude in degrees, fix when the status is A, speed from knots to km/h.
      */
     public final void parseNmeaSentence(String line) {
+        // A read under way when stop came still ends in here.
+        if (!running) return;
         int star = line.lastIndexOf('*');
         if (!line.startsWith("$") || star < 0 || star + 3 > line.length()) return;
         int sum = 0;
