@@ -120,6 +120,7 @@ public class PhoneSession {
                 loc.setLongitude(Double.parseDouble(w[2]));
                 if (w.length > 3) loc.setSpeed(Float.parseFloat(w[3]));
                 loc.setTime(System.currentTimeMillis());
+                loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(loc);
                 break;
             case "usb":

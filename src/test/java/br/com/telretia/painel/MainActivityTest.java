@@ -160,6 +160,7 @@ public class MainActivityTest extends PanelTest {
         loc.setLatitude(lat);
         loc.setLongitude(lon);
         loc.setTime(System.currentTimeMillis());
+        loc.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return loc;
     }
 
