@@ -20,7 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
-public final class Music extends ContentProvider {
+public class Music extends ContentProvider {
     /** _id, title, artist; listed by title, as the app asks. */
     public static final String[][] TRACKS = {
             {"3", "Estrada de Terra", "Trio da Serra"},

@@ -24,7 +24,7 @@ import phone.Elm327;
 public class ObdTest extends PanelTest {
     /** Scans once the last search has ended. */
     private void scan() {
-        while (activity.obdConnection.paused) idle(20);
+        for (int i = 0; i < 500 && activity.obdConnection.paused; i++) idle(20);
         bridge.scan();
     }
 
