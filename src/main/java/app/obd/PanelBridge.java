@@ -12,9 +12,9 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import common.BackgroundWork;
+import app.license.LicenseManager;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import app.license.LicenseManager;
 import kotlin.text.StringsKt;
 
 /**
