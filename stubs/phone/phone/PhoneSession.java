@@ -65,6 +65,7 @@ public class PhoneSession {
         phone.allow(activity);
         Object bridge = shadowOf(activity.web).getJavascriptInterface("GiroNative");
         settle(1000);
+        showStarted(phone);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -73,7 +74,7 @@ public class PhoneSession {
             if (call.matches()) invoke(bridge, call.group(1), new JSONArray("[" + call.group(2) + "]"));
             else handle(phone, controller, line.split("\\s+"));
             settle(1000);
-            for (Intent i; (i = shadowOf(phone.app).getNextStartedActivity()) != null; ) System.out.println("started " + i);
+            showStarted(phone);
         }
         controller.pause().stop().destroy();
         settle(200);
@@ -150,6 +151,11 @@ public class PhoneSession {
             default:
                 System.out.println("unknown line: " + String.join(" ", w));
         }
+    }
+
+    /** Prints the activities the app started (settings, links, the music app), as the phone opens them. */
+    static void showStarted(Phone phone) {
+        for (Intent i; (i = shadowOf(phone.app).getNextStartedActivity()) != null; ) System.out.println("started " + i);
     }
 
     /** Lets the main looper, its clock and the app's worker threads run for about that long. */
