@@ -76,13 +76,18 @@ public class ObdTest extends PanelTest {
     }
 
     @Test
-    public void readCodesGroupsThemByEcuAndClearLeavesWhatRemains() throws Exception {
+    public void readCodesGroupsThemByEcu() throws Exception {
         connect();
         bridge.readDtc();
         JSONObject by = arg(await("dtcBy")).getJSONObject("dtcBy");
         assertEquals(new JSONArray(Arrays.asList("P0133", "P0300")).toString(), by.getJSONArray("Motor").toString());
         assertEquals(new JSONArray(Arrays.asList("P0700", "U0100")).toString(), by.getJSONArray("Câmbio").toString());
         assertEquals("window.GIRO&&window.GIRO.dtc([\"P0133\",\"P0300\",\"P0700\",\"U0100\"]);", await("GIRO.dtc("));
+    }
+
+    @Test
+    public void clearCodesLeavesWhatRemains() throws Exception {
+        connect();
         bridge.clearDtc();
         assertEquals("window.GIRO&&window.GIRO.dtc([]);", await("GIRO.dtc("));
         assertTrue(phone.elm.storedCodes.get("engine").isEmpty());
