@@ -41,7 +41,7 @@ public final class GpsReader {
         stop();
         if ("internal".equals(mode)) startInternal();
         else if ("usb".equals(mode)) startUsb();
-        else callback.sendGps(0.0, 0.0, 0.0, Boolean.FALSE, "none");
+        else noSource();
     }
 
     /** Ends what runs: location updates are removed and the serial loop closes its port. */
@@ -68,7 +68,7 @@ public final class GpsReader {
             }
         }
         if (any) listener = l;
-        else callback.sendGps(0.0, 0.0, 0.0, Boolean.FALSE, "none");
+        else noSource();
     }
 
     private void startUsb() {
@@ -76,23 +76,28 @@ public final class GpsReader {
         List<UsbSerialDriver> drivers = UsbSerialProber.getDefaultProber().findAllDrivers(usb);
         if (drivers.isEmpty()) {
             // Nothing attached yet: MainActivity starts again when a device is attached.
-            callback.sendGps(0.0, 0.0, 0.0, Boolean.FALSE, "none");
+            noSource();
             return;
         }
         UsbSerialDriver driver = drivers.get(0);
         if (!usb.hasPermission(driver.getDevice())) {
             Intent intent = new Intent("br.com.telretia.painel.USB_PERMISSION").setPackage(activity.getPackageName());
             usb.requestPermission(driver.getDevice(), PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-            callback.sendGps(0.0, 0.0, 0.0, Boolean.FALSE, "none");
+            noSource();
             return;
         }
         UsbDeviceConnection connection = usb.openDevice(driver.getDevice());
         if (connection == null) {
-            callback.sendGps(0.0, 0.0, 0.0, Boolean.FALSE, "none");
+            noSource();
             return;
         }
         running = true;
         new Thread(new SerialGpsTask(driver.getPorts().get(0), connection, this, 0), "gps-usb").start();
+    }
+
+    /** Tells the page that no source gives positions. */
+    private void noSource() {
+        callback.sendGps(0.0, 0.0, 0.0, Boolean.FALSE, "none");
     }
 
     /**

@@ -19,7 +19,7 @@ public class GpsTest extends PanelTest {
         return shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
     }
 
-    private static Location fix(String provider, double lat, double lon, float speed) {
+    static Location fix(String provider, double lat, double lon, float speed) {
         Location loc = new Location(provider);
         loc.setLatitude(lat);
         loc.setLongitude(lon);

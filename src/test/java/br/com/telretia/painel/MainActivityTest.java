@@ -61,7 +61,7 @@ public class MainActivityTest extends PanelTest {
         await("gps(\"none\"");
         phone.allow(activity);
         shadowOf((android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location(-23.5, -46.6));
+                .simulateLocation(GpsTest.fix("gps", -23.5, -46.6, 0f));
         await("gps(\"internal\",-23.5,-46.6,true");
         bridge.setGps("none");
         await("gps(\"none\"");
@@ -153,15 +153,6 @@ public class MainActivityTest extends PanelTest {
         shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(phone.light).setValues(new float[]{value})
                         .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
-    }
-
-    static android.location.Location location(double lat, double lon) {
-        android.location.Location loc = new android.location.Location("gps");
-        loc.setLatitude(lat);
-        loc.setLongitude(lon);
-        loc.setTime(System.currentTimeMillis());
-        loc.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        return loc;
     }
 
     private static WebResourceRequest request(String url) {
