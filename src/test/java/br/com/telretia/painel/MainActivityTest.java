@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import app.obd.PanelBridge;
@@ -28,13 +27,14 @@ import app.obd.PanelBridge;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+
+import phone.Page;
 
 public class MainActivityTest extends PanelTest {
     @Test
@@ -129,12 +129,12 @@ public class MainActivityTest extends PanelTest {
 
     @Test
     public void bundledFilesComeFromTheAssetsForTheirHostOnly() throws Exception {
-        WebResourceResponse js = activity.web.getWebViewClient().shouldInterceptRequest(activity.web, request("https://ia.checar.local/x/painel.js"));
+        WebResourceResponse js = activity.web.getWebViewClient().shouldInterceptRequest(activity.web, Page.request("https://ia.checar.local/x/painel.js"));
         assertEquals("application/javascript", js.getMimeType());
         assertEquals("*", js.getResponseHeaders().get("Access-Control-Allow-Origin"));
         assertTrue(new String(js.getData().readAllBytes(), "UTF-8").contains("window.GIRO"));
-        assertNull(activity.web.getWebViewClient().shouldInterceptRequest(activity.web, request("https://example.com/painel.js")));
-        assertNull(activity.web.getWebViewClient().shouldInterceptRequest(activity.web, request("https://ia.checar.local/nada.wasm")));
+        assertNull(activity.web.getWebViewClient().shouldInterceptRequest(activity.web, Page.request("https://example.com/painel.js")));
+        assertNull(activity.web.getWebViewClient().shouldInterceptRequest(activity.web, Page.request("https://ia.checar.local/nada.wasm")));
     }
 
     @Test
@@ -153,16 +153,5 @@ public class MainActivityTest extends PanelTest {
         shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(phone.light).setValues(new float[]{value})
                         .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
-        };
     }
 }
