@@ -1,7 +1,7 @@
 // Stand-in for the phone the panel runs on, with Robolectric as its host: before MainActivity
-// starts it plugs in the device and server stand-ins (a paired ELM327, a USB GPS receiver, the
-// location providers, a light sensor, music, the licence and update servers), and it plays the
-// user's part when the app asks for permissions.
+// starts it plugs in the device and server stand-ins (a paired ELM327, a USB GPS receiver that the
+// app is not yet allowed to open, the location providers, a light sensor, music, the licence and
+// update servers), and it plays the user's part when the app asks for permissions.
 package phone;
 
 import android.app.Activity;
@@ -46,7 +46,7 @@ public final class Phone {
         Elm327.BY_ADDRESS.put(ELM_ADDRESS, elm);
         shadowOf(bt).setBondedDevices(Collections.singleton(elmDevice));
 
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbGps.device, true);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbGps.device, false);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -72,6 +72,7 @@ public final class Phone {
         updateServer.stop();
         Elm327.BY_ADDRESS.clear();
         UsbGps.BY_NAME.clear();
+        UsbGps.ManagerShadow.asked = null;
         Page.scripts.clear();
     }
 }

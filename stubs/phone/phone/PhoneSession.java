@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import br.com.telretia.painel.MainActivity;
@@ -100,8 +101,10 @@ public class PhoneSession {
 
     /**
      * Phone events: back (the back key), lux V (a light reading), fix LAT LON [M/S] (a GPS
-     * location), usb (a USB device attached), file (a tap on the page's file input), pick URI or
-     * cancel (the image chooser's answer), pause, resume, wait SECONDS.
+     * location), usb (the USB GPS receiver attached, handed to the app with the permission to open
+     * it), usb allow or usb deny (the user's answer to the app's USB permission request), file (a tap on the page's file input), pick URI or
+     * cancel (the image chooser's answer), get URL (the page's request for URL, to the activity's
+     * WebViewClient), pause, resume, wait SECONDS.
      */
     static void handle(Phone phone, ActivityController<MainActivity> controller, String[] w) throws Exception {
         MainActivity activity = controller.get();
@@ -125,7 +128,12 @@ public class PhoneSession {
                 shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(loc);
                 break;
             case "usb":
-                controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+                if (w.length > 1) {
+                    if (!UsbGps.ManagerShadow.answer(w[1].equals("allow"))) System.out.println("no USB permission request is open");
+                    break;
+                }
+                shadowOf((UsbManager) activity.getSystemService(Activity.USB_SERVICE)).addOrUpdateUsbDevice(phone.usbGps.device, true);
+                controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, phone.usbGps.device));
                 break;
             case "file":
                 WebView web = activity.web;
@@ -138,6 +146,11 @@ public class PhoneSession {
                 if (chooser == null) { System.out.println("no chooser is open"); break; }
                 shadowOf(activity).receiveResult(chooser.intent, w[0].equals("pick") ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                         w[0].equals("pick") ? new Intent().setData(Uri.parse(w[1])) : null);
+                break;
+            case "get":
+                WebResourceResponse got = shadowOf(activity.web).getWebViewClient().shouldInterceptRequest(activity.web, Page.request(w[1]));
+                System.out.println("get " + w[1] + " -> " + (got == null ? "left to the WebView"
+                        : got.getStatusCode() + " " + got.getMimeType() + ", " + got.getData().readAllBytes().length + " bytes"));
                 break;
             case "pause":
                 controller.pause();

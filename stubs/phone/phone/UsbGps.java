@@ -1,7 +1,13 @@
 // Stand-in for a USB GPS receiver: a CDC serial device that, once the app opens it, sends an
 // NMEA RMC sentence (correct checksum) each second for a position that moves north-east at 54 km/h.
+// Its USB manager keeps the app's permission request until the user answers it, as the system's
+// dialog does.
 package phone;
 
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -17,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbManager;
@@ -53,6 +60,28 @@ public final class UsbGps implements Runnable {
     /** The USB manager shadow: opening a known receiver starts its sentences. */
     @Implements(UsbManager.class)
     public static class ManagerShadow extends ShadowUsbManager {
+        static volatile UsbDevice asked;
+        static volatile PendingIntent answerTo;
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent pi) {
+            asked = device;
+            answerTo = pi;
+        }
+
+        /** The user's answer to the open request: allowed, the app may open the device. False when none is open. */
+        public static boolean answer(boolean allow) throws PendingIntent.CanceledException {
+            UsbDevice device = asked;
+            PendingIntent pi = answerTo;
+            if (device == null) return false;
+            asked = null;
+            answerTo = null;
+            Application app = RuntimeEnvironment.getApplication();
+            if (allow) shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+            pi.send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, allow));
+            return true;
+        }
+
         @Implementation
         @Override
         protected UsbDeviceConnection openDevice(UsbDevice device) {

@@ -2,8 +2,10 @@ package app.obd;
 
 import android.Manifest;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -24,6 +26,7 @@ import java.util.Locale;
  * USB ("usb") ou nenhuma ("none"). Tudo chega à página por {@link GpsCallback#sendGps}.
  */
 public final class GpsReader {
+    private static final String USB_PERMISSION = "br.com.telretia.painel.USB_PERMISSION";
     public final MainActivity activity;
     public final GpsCallback callback;
     /** The USB serial loop runs while this is true. */
@@ -31,6 +34,8 @@ public final class GpsReader {
     /** When the last fix from the GPS provider came; GpsListener drops network fixes near it. */
     public volatile long lastFixTime;
     public GpsListener listener;
+    /** Hears the answer to the USB permission request while usb mode waits for it. */
+    private BroadcastReceiver permissionReceiver;
 
     public GpsReader(MainActivity activity, GpsCallback callback) {
         this.activity = activity;
@@ -50,6 +55,10 @@ public final class GpsReader {
         if (listener != null) {
             ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
             listener = null;
+        }
+        if (permissionReceiver != null) {
+            activity.unregisterReceiver(permissionReceiver);
+            permissionReceiver = null;
         }
     }
 
@@ -81,8 +90,19 @@ public final class GpsReader {
         }
         UsbSerialDriver driver = drivers.get(0);
         if (!usb.hasPermission(driver.getDevice())) {
-            Intent intent = new Intent("br.com.telretia.painel.USB_PERMISSION").setPackage(activity.getPackageName());
-            usb.requestPermission(driver.getDevice(), PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+            // Allowed, usb starts again if it is still the chosen source; a denial leaves "none".
+            permissionReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    stop(); // the wait is over
+                    boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+                    if (granted && "usb".equals(activity.pendingUsbMode)) start("usb");
+                }
+            };
+            activity.registerReceiver(permissionReceiver, new IntentFilter(USB_PERMISSION), Context.RECEIVER_NOT_EXPORTED);
+            // Mutable, so that the system can add its answer to the intent.
+            Intent intent = new Intent(USB_PERMISSION).setPackage(activity.getPackageName());
+            usb.requestPermission(driver.getDevice(), PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_MUTABLE));
             noSource();
             return;
         }

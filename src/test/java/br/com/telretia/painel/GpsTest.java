@@ -14,6 +14,8 @@ import android.location.LocationManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import phone.UsbGps;
+
 public class GpsTest extends PanelTest {
     private ShadowLocationManager locations() {
         return shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
@@ -42,8 +44,14 @@ public class GpsTest extends PanelTest {
         assertEquals("window.GIRO&&window.GIRO.gps(\"internal\",-23.4,-46.5,true,0.0);", await("gps("));
     }
 
+    /** As after the user allowed the receiver once before. */
+    private void usbAllowed() {
+        shadowOf((UsbManager) activity.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(phone.usbGps.device, true);
+    }
+
     @Test
     public void usbReceiverPositionsReachThePage() {
+        usbAllowed();
         bridge.setGps("usb");
         assertEquals("window.GIRO&&window.GIRO.gps(\"usb\",0.0,0.0,false,0.0);", await("gps("));
         // Sentences come 64 bytes a read, so each is joined from two reads.
@@ -59,12 +67,27 @@ public class GpsTest extends PanelTest {
     public void noneStopsWhatRuns() {
         bridge.setGps("internal");
         assertFalse(locations().getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        usbAllowed();
         bridge.setGps("usb");
         assertTrue(locations().getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         await("gps(\"usb\",-23.55");
         bridge.setGps("none");
         await("gps(\"none\",0.0,0.0,false,0.0)");
         assertFalse(comes("gps(\"usb\"", 2500));
+    }
+
+    @Test
+    public void usbPermissionAnswerDecides() throws Exception {
+        bridge.setGps("usb");
+        await("gps(\"none\"");
+        assertTrue(UsbGps.ManagerShadow.answer(false));
+        assertFalse(comes("gps(", 500));
+        // A denial asks nothing more by itself.
+        assertFalse(UsbGps.ManagerShadow.answer(true));
+        bridge.setGps("usb");
+        await("gps(\"none\"");
+        assertTrue(UsbGps.ManagerShadow.answer(true));
+        await("gps(\"usb\",-23.55");
     }
 
     @Test
