@@ -37,7 +37,9 @@ public final class UsbGps implements Runnable {
     public final UsbDevice device;
     public volatile double lat = -23.5505, lon = -46.6333;
     public volatile boolean fix = true;
-    private volatile UsbDeviceConnection connection;
+    /** Pulled out: the sentences stop and the app's read fails. */
+    public volatile boolean unplugged;
+    public volatile UsbDeviceConnection connection;
 
     public UsbGps(String name) {
         UsbInterface control = new UsbInterface(0, 0, "CDC control", UsbConstants.USB_CLASS_COMM, 2, 1);
@@ -101,7 +103,7 @@ public final class UsbGps implements Runnable {
     public void run() {
         UsbDeviceConnection c = connection;
         boolean opened = false;
-        while (true) {
+        while (!unplugged) {
             try {
                 shadowOf(c).writeIncomingData(sentence().getBytes(StandardCharsets.US_ASCII));
                 opened = true;

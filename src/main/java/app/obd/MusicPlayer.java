@@ -139,12 +139,13 @@ final public class MusicPlayer {
     }
 
     public final void playAt(int i) {
+        MediaPlayer mp = null;
         try {
             // The previous player is released first, so two MediaPlayers never play at once.
             releasePlayer();
             // An out-of-range i throws here and is reported to the panel as "Falha ao tocar".
             Track t = tracks.get(i);
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             // Áudio de música (USAGE_MEDIA, CONTENT_TYPE_MUSIC).
             mp.setAudioAttributes(new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -156,9 +157,10 @@ final public class MusicPlayer {
             mp.setOnPreparedListener(new PreparedListener(this));
             mp.prepareAsync();
             // player is stored only after setup succeeds. If anything above throws, player stays
-            // null because releasePlayer already cleared it.
+            // null because releasePlayer already cleared it, and the new player is released.
             player = mp;
         } catch (Exception e) {
+            if (mp != null) mp.release();
             Log.e("GIRO", "falha ao tocar: " + e.getMessage());
             String msg = e.getMessage();
             pushState(false, "Falha ao tocar", (msg != null) ? msg : "arquivo inválido", "USB");

@@ -85,8 +85,10 @@ public final class SerialGpsTask implements Runnable {
          port.close();
 
       } catch (Exception e) {
-         // Any failure, including opening the port, reports source "none" and ends the thread.
+         // Any failure, including opening the port, closes it, reports source "none" and ends the
+         // thread.
          Log.e("GIRO-GPS", "gps usb: " + e.getMessage());
+         try { port.close(); } catch (Exception ignored) {}
 
          reader.callback.sendGps(0.0, 0.0, 0.0, Boolean.FALSE, "none");
       }

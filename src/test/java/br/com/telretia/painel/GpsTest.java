@@ -2,11 +2,13 @@ package br.com.telretia.painel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -74,6 +76,18 @@ public class GpsTest extends PanelTest {
         bridge.setGps("none");
         await("gps(\"none\",0.0,0.0,false,0.0)");
         assertFalse(comes("gps(\"usb\"", 2500));
+    }
+
+    @Test
+    public void unpluggedReceiverIsClosed() {
+        usbAllowed();
+        bridge.setGps("usb");
+        await("gps(\"usb\",-23.55");
+        UsbDeviceConnection held = phone.usbGps.connection;
+        phone.usbGps.unplugged = true;
+        await("gps(\"none\"");
+        // The port is closed: the connection has no read waiting on the receiver any more.
+        assertThrows(IllegalStateException.class, () -> shadowOf(held).writeIncomingData(new byte[1]));
     }
 
     @Test

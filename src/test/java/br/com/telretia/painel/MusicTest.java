@@ -122,8 +122,12 @@ public class MusicTest extends PanelTest {
     @Test
     public void noTracksFailingTrackAndNoPlayerAreShown() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Music.uri(Music.TRACKS[0])), new IOException("corrompido"));
+        List<ShadowMediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> made.add(shadow));
         bridge.setMusicSource("usb");
         await("music(false,\"Falha ao tocar\",\"corrompido\",\"USB\"");
+        // The player that could not take the track is released.
+        assertEquals(ShadowMediaPlayer.State.END, made.get(0).getState());
 
         shadowOf(phone.app).checkActivities(true);
         shadowOf(activity.getPackageManager()).removeActivity(Music.PLAYER);
