@@ -1,6 +1,6 @@
-// Stand-in for the saved-state controller of the support library's activity; c is its registry.
+// Stand-in for the saved-state controller of the support library's activity, holding its registry.
 package savedstate;
 
 public final class SavedStateController {
-    public final SavedStateRegistry c = new SavedStateRegistry();
+    public final SavedStateRegistry savedStateRegistry = new SavedStateRegistry();
 }

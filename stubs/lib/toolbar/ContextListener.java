@@ -13,6 +13,6 @@ public final class ContextListener {
     }
 
     public final void onContextAvailable(Context context) {
-        restored = activity.e_3.c.consumeRestoredState("androidx:appcompat");
+        restored = activity.savedStateRegistryController.savedStateRegistry.consumeRestoredState("androidx:appcompat");
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class OnBackPressedDispatcher {
     private final ArrayList<BackHandler> callbacks = new ArrayList<>();
 
-    public final void a(Object owner, BackHandler callback) {
+    public final void addCallback(Object owner, BackHandler callback) {
         callbacks.add(callback);
     }
 

@@ -5,7 +5,7 @@ package androidx.activity.result;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.fragment.app.m_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
 public final class ActivityResultRegistry {
     private final Map<Integer, Object[]> registered = new HashMap<>();
 
-    public final ActivityResultLauncher c(String key, final Activity owner, final m_2 contract, ActivityResultCallback callback) {
+    public final ActivityResultLauncher register(String key, final Activity owner, final StartActivityForResult contract, ActivityResultCallback callback) {
         final int requestCode = 0x10000 + registered.size();
         registered.put(requestCode, new Object[]{contract, callback});
         return new ActivityResultLauncher() {
@@ -27,7 +27,7 @@ public final class ActivityResultRegistry {
     public final boolean dispatchResult(int requestCode, int resultCode, Intent data) {
         Object[] entry = registered.get(requestCode);
         if (entry == null) return false;
-        ((ActivityResultCallback) entry[1]).onActivityResult(((m_2) entry[0]).parseResult(resultCode, data));
+        ((ActivityResultCallback) entry[1]).onActivityResult(((StartActivityForResult) entry[0]).parseResult(resultCode, data));
         return true;
     }
 }

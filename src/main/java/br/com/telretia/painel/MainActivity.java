@@ -9,7 +9,6 @@ import core.LegacyInsetsController;
 import app.license.LicenseManager;
 
 import savedstate.SavedStateProvider;
-import savedstate.SavedStateRegistry;
 
 import app.obd.AssetInterceptor;
 import app.obd.MusicPlayer;
@@ -28,7 +27,7 @@ import toolbar.BaseActivity;
 import toolbar.ContextListener;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.m_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import collections.ArrayView;
 import app.util.SafeLazy;
@@ -85,15 +84,15 @@ public final class MainActivity extends BaseActivity {
     public final ActivityResultLauncher permissionLauncher;
 
     public MainActivity() {
-        ((SavedStateRegistry) e_3.c).registerProvider("androidx:appcompat", new SavedStateProvider(this));
-        f(new ContextListener(this));
+        savedStateRegistryController.savedStateRegistry.registerProvider("androidx:appcompat", new SavedStateProvider(this));
+        addOnContextAvailableListener(new ContextListener(this));
         pendingUsbMode = "none";
-        m_2 contract = new m_2(2);
+        StartActivityForResult contract = new StartActivityForResult();
         PermissionResultCallback resultCallback = new PermissionResultCallback(this);
         // The key gets a new numeric suffix on each construction, so each instance registers its
         // launcher under a distinct key.
-        String key = "activity_rq#" + j.getAndIncrement();
-        permissionLauncher = k_3.c(key, this, contract, resultCallback);
+        String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
+        permissionLauncher = activityResultRegistry.register(key, this, contract, resultCallback);
         // Lazy, so the sensor service is looked up only on first use in onResume or onPause; mode
         // 1 yields the SensorManager, mode 0 the light sensor.
         sensorManagerLazy = new SafeLazy(new SensorProvider(this, 1));
@@ -169,7 +168,7 @@ public final class MainActivity extends BaseActivity {
         musicPlayer = new MusicPlayer(this, new ScriptCallback(this, 0));
 
         web.loadUrl("file:///android_asset/index.html");
-        g.a(this, new BackHandler(this));
+        onBackPressedDispatcher.addCallback(this, new BackHandler(this));
         // Requested last: the permission result handler calls gps, which must already exist.
         pedirPermissoes();
     }
