@@ -24,6 +24,6 @@ public final class DispatchRunnable implements Runnable {
         try {
             if (p.isPlaying()) owner.pushState(true, null, null, null);
         } catch (Exception ignored) {}
-        owner.h.postDelayed(this, 1000L);
+        owner.handler.postDelayed(this, 1000L);
     }
 }

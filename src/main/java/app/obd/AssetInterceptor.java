@@ -55,8 +55,7 @@ public final class AssetInterceptor extends WebViewClient {
                 Pair header = headers[i];
                 headerMap.put(header.getFirst(), header.getSecond());
             }
-            MainActivity mainActivity = this.activity;
-            return new WebResourceResponse(mimeType, null, 200, "OK", headerMap, mainActivity.getAssets().open("assets/ia/" + fileName));
+            return new WebResourceResponse(mimeType, null, 200, "OK", headerMap, this.activity.getAssets().open("assets/ia/" + fileName));
         } catch (Exception unused) {
             return null;
         }

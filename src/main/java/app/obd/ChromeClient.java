@@ -21,8 +21,6 @@ public final class ChromeClient extends WebChromeClient {
     public final boolean onConsoleMessage(ConsoleMessage msg) {
         // Returning true marks every console message as handled.
         Intrinsics.checkNotNullParameter(msg, "msg");
-        String message = msg.message();
-        int lineNumber = msg.lineNumber();
         return true;
     }
 
@@ -34,7 +32,7 @@ public final class ChromeClient extends WebChromeClient {
         // A chooser still waiting from an earlier request is answered with null first. WebView
         // expects exactly one reply per callback.
         if (valueCallback != null) {
-            valueCallback.onReceiveValue((Object) null);
+            valueCallback.onReceiveValue(null);
         }
         mainActivity.fileChooserCallback = filePathCallback;
         try {

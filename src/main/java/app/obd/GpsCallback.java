@@ -41,7 +41,6 @@ public final class GpsCallback extends Lambda implements Function1 {
                     Map map = (Map) obj;
                     Intrinsics.checkNotNullParameter(map, "pids");
                     MainActivity mainActivity = (MainActivity) this.target;
-                    mainActivity.getClass();
                     JSONObject jsonObject = new JSONObject();
                     // Non-finite values are skipped because JSONObject.put throws JSONException
                     // for NaN and infinities. The page only receives finite numbers.
@@ -84,17 +83,13 @@ public final class GpsCallback extends Lambda implements Function1 {
 
     /**
      * Boxed arguments are unboxed without checks, so a null value throws. The page receives them
-     * in a different order: text, latitude, longitude, flag, accuracy.
+     * in a different order: source, latitude, longitude, fix, speed.
      */
-    public final void sendGps(Double latitude, Double longitude, Double accuracy, Boolean bool, String str) {
-        double doubleValue = latitude.doubleValue();
-        double doubleValue2 = longitude.doubleValue();
-        double doubleValue3 = accuracy.doubleValue();
-        boolean booleanValue = bool.booleanValue();
+    public final void sendGps(Double latitude, Double longitude, Double speedKmh, Boolean fix, String source) {
         MainActivity mainActivity = (MainActivity) this.target;
-        mainActivity.getClass();
-        // JSONObject.quote turns str into an escaped string literal.
-        mainActivity.runScript("window.GIRO&&window.GIRO.gps(" + JSONObject.quote(str) + "," + doubleValue + "," + doubleValue2 + "," + booleanValue + "," + doubleValue3 + ");");
+        // JSONObject.quote turns source into an escaped string literal.
+        mainActivity.runScript("window.GIRO&&window.GIRO.gps(" + JSONObject.quote(source) + "," + latitude.doubleValue() + ","
+                + longitude.doubleValue() + "," + fix.booleanValue() + "," + speedKmh.doubleValue() + ");");
     }
 
     public GpsCallback(MainActivity activity) {

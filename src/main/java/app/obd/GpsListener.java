@@ -31,7 +31,7 @@ public final class GpsListener implements LocationListener {
       }
 
       // getSpeed is in m/s, so 10 m/s becomes 36 km/h. Non-GPS fixes always report 0.
-      double speedKmh = fromGps && loc.hasSpeed() ? (double)loc.getSpeed() * 3.6D : 0.0;
+      double speedKmh = fromGps && loc.hasSpeed() ? loc.getSpeed() * 3.6D : 0.0;
 
       this.reader.callback.sendGps(loc.getLatitude(), loc.getLongitude(), speedKmh, Boolean.TRUE, "internal");
    }

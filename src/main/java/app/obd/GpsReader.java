@@ -96,7 +96,7 @@ public final class GpsReader {
                 public void onReceive(Context context, Intent intent) {
                     stop(); // the wait is over
                     boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
-                    if (granted && "usb".equals(activity.pendingUsbMode)) start("usb");
+                    if (granted && "usb".equals(activity.pendingGpsMode)) start("usb");
                 }
             };
             activity.registerReceiver(permissionReceiver, new IntentFilter(USB_PERMISSION), Context.RECEIVER_NOT_EXPORTED);

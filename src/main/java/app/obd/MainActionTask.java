@@ -25,16 +25,14 @@ public final class MainActionTask implements Runnable {
     }
 
     @Override public void run() {
-        final int kind = this.kind;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(this.bridge, "this$0");
                 Intrinsics.checkNotNullParameter(this.arg, "$source");
                 MainActivity activity = this.bridge.activity;
-                activity.getClass();
-                // pendingUsbMode is set before gps.start, so it already holds the new source when
+                // pendingGpsMode is set before gps.start, so it already holds the new source when
                 // the reader starts.
-                activity.pendingUsbMode = this.arg;
+                activity.pendingGpsMode = this.arg;
                 GpsReader gps = activity.gps;
                 if (gps == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("gps");
@@ -47,33 +45,31 @@ public final class MainActionTask implements Runnable {
                 Intrinsics.checkNotNullParameter(this.bridge, "this$0");
                 Intrinsics.checkNotNullParameter(this.arg, "$source");
                 activity = this.bridge.activity;
-                activity.getClass();
 
-                MusicPlayer it = activity.musicPlayer;
-                if (it == null) {
+                MusicPlayer musicPlayer = activity.musicPlayer;
+                if (musicPlayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("music");
                     throw null;
                 } else {
                     // The second setSource argument is true here and false in the default branch.
                     // That is the only difference between kind 1 and remembering a source.
-                    it.setSource(this.arg, true);
+                    musicPlayer.setSource(this.arg, true);
                     return;
                 }
             case 2:
                 Intrinsics.checkNotNullParameter(this.bridge, "this$0");
                 Intrinsics.checkNotNullParameter(this.arg, "$url");
                 Context act = this.bridge.activity;
-                act.getClass();
                 String url = this.arg;
                 // Só abre endereços https.
                 if (!url.startsWith("https://")) {
                     return;
                 } else {
                     try {
-                        // Adds FLAG_ACTIVITY_NEW_TASK (268435456). If no app can handle the URL,
-                        // the exception is swallowed.
+                        // Opens in a new task. If no app can handle the URL, the exception is
+                        // swallowed.
                         act.startActivity(
-                                (new Intent("android.intent.action.VIEW", Uri.parse(url))).addFlags(268435456));
+                                (new Intent("android.intent.action.VIEW", Uri.parse(url))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception e) {
                     }
 
@@ -81,10 +77,8 @@ public final class MainActionTask implements Runnable {
                 }
             case 3:
                 Intrinsics.checkNotNullParameter(this.bridge, "this$0");
-                String includesBefore;
                 Intrinsics.checkNotNullParameter(this.arg, "$p");
                 activity = this.bridge.activity;
-                activity.getClass();
                 ObdConnection obdConnection = activity.obdConnection;
 
                 if (obdConnection == null) {
@@ -103,12 +97,12 @@ public final class MainActionTask implements Runnable {
                         }
                     }
 
-                    String topr = filtered.toString();
-                    Intrinsics.checkNotNullExpressionValue(topr, "toString(...)");
-                    includesBefore = StringsKt.take(topr, 1);
+                    String alphanumeric = filtered.toString();
+                    Intrinsics.checkNotNullExpressionValue(alphanumeric, "toString(...)");
+                    String protocol = StringsKt.take(alphanumeric, 1);
                     // An empty result is stored as "0", so protocolId is never set to an empty
                     // string here.
-                    obdConnection.protocolId = includesBefore.length() == 0 ? "0" : includesBefore;
+                    obdConnection.protocolId = protocol.length() == 0 ? "0" : protocol;
 
                     return;
                 }
@@ -118,7 +112,6 @@ public final class MainActionTask implements Runnable {
                 Intrinsics.checkNotNullParameter(this.bridge, "this$0");
                 Intrinsics.checkNotNullParameter(this.arg, "$source");
                 activity = this.bridge.activity;
-                activity.getClass();
                 MusicPlayer player = activity.musicPlayer;
                 if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("music");

@@ -1,5 +1,6 @@
 package app.obd;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 
@@ -31,7 +32,7 @@ public final class MusicAdjustTask implements Runnable {
 
             // amount is taken as seconds, so 12.5 becomes 12500 ms before the int cast passed to
             // seekTo.
-            final long positionMs = (long)(this.amount * (double)1000);
+            final long positionMs = (long)(this.amount * 1000);
             // Seeking does nothing for the "spotify" source.
             if (Intrinsics.areEqual(musicPlayer.source, "spotify")) {
                return;
@@ -68,10 +69,10 @@ public final class MusicAdjustTask implements Runnable {
             if (Intrinsics.areEqual(musicPlayer.source, "spotify")) {
                float volume = musicPlayer.volume;
                try {
-                  int streamMaxVolume = musicPlayer.audioManager().getStreamMaxVolume(3);
-                  // For "spotify" the level is mapped onto the system music stream (3). With a max
+                  int streamMaxVolume = musicPlayer.audioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                  // For "spotify" the level is mapped onto the system music stream. With a max
                   // of 15, 0.5 gives round(7.5) = 8.
-                  musicPlayer.audioManager().setStreamVolume(3, Math.round(volume * streamMaxVolume), 0);
+                  musicPlayer.audioManager().setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(volume * streamMaxVolume), 0);
                } catch (Exception e) {
                   Log.e("GIRO", "volume do sistema: " + e.getMessage());
                }

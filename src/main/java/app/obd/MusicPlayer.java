@@ -31,7 +31,7 @@ import org.json.JSONObject;
 final public class MusicPlayer {
     public final Context ctx;
     public final ScriptCallback host;
-    public final Handler h = new Handler(Looper.getMainLooper());
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     public final ArrayList<Track> tracks = new ArrayList<>();
     public MediaPlayer player;
@@ -56,7 +56,7 @@ final public class MusicPlayer {
     public final AudioManager audioManager() { return (AudioManager) audio.getValue(); }
 
     /**
-     * This is removed from h in releasePlayer, so it never runs against a player that has already
+     * This is removed from handler in releasePlayer, so it never runs against a player that has already
      * been released.
      */
     public final async.DispatchRunnable progressTicker = new async.DispatchRunnable(1, this);
@@ -169,7 +169,7 @@ final public class MusicPlayer {
 
     public final void releasePlayer() {
         // The ticker is removed before release, so a queued tick cannot query a released player.
-        h.removeCallbacks(progressTicker);
+        handler.removeCallbacks(progressTicker);
         try { if (player != null) player.release(); } catch (Exception ignored) {}
         // player is cleared even if release() threw.
         player = null;

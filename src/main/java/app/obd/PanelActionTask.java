@@ -2,6 +2,7 @@ package app.obd;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 
 import br.com.telretia.painel.MainActivity;
 
@@ -62,8 +63,8 @@ public final class PanelActionTask implements Runnable {
                 } else {
                     // Adapter work runs on a new thread so the UI thread is not blocked. Results
                     // come back through the callback.
-                    ScriptCallback act2 = new ScriptCallback(activity, 4, false);
-                    (new Thread(new ObdTask(obdConnection4, act2, 0))).start();
+                    ScriptCallback infoCallback = new ScriptCallback(activity, 4, false);
+                    (new Thread(new ObdTask(obdConnection4, infoCallback, 0))).start();
                     return;
                 }
             case 3:
@@ -146,9 +147,9 @@ public final class PanelActionTask implements Runnable {
                     if (Intrinsics.areEqual(musicPlayer.source, "spotify")) {
 
 
-                        // For "spotify", previous is sent as media key 88 (KEYCODE_MEDIA_PREVIOUS)
-                        // instead of changing the local list.
-                        musicPlayer.sendMediaKey(88);
+                        // For "spotify", previous is sent as a media key instead of changing the
+                        // local list.
+                        musicPlayer.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                     } else {
                         // The track list is rescanned before each use, so an empty result shows
                         // the "no music" state.
@@ -168,8 +169,7 @@ public final class PanelActionTask implements Runnable {
             default:
                 Intrinsics.checkNotNullParameter(this.bridge, "this$0");
                 activity = this.bridge.activity;
-                MusicPlayer mplayer;
-                mplayer = activity.musicPlayer;
+                MusicPlayer mplayer = activity.musicPlayer;
                 if (mplayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("music");
                     throw null;
@@ -179,8 +179,7 @@ public final class PanelActionTask implements Runnable {
 
 
 
-                    // Media key 85 is KEYCODE_MEDIA_PLAY_PAUSE.
-                    mplayer.sendMediaKey(85);
+                    mplayer.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                 } else {
                     mplayer.scanTracks();
                     if (mplayer.tracks.isEmpty()) {

@@ -1,6 +1,7 @@
 package app.obd;
 
-import android.hardware.Sensor;
+import android.content.pm.ApplicationInfo;
+import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -60,13 +61,12 @@ public final class PanelBridge {
         Intrinsics.checkNotNullParameter(cmd, "cmd");
 
 
-        // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE. In other builds the method returns
-        // "indisponível" without touching the adapter.
-        boolean isDebug = (activity.getApplicationInfo().flags & 2) != 0;
+        // In builds that are not debuggable the method returns "indisponível" without touching
+        // the adapter.
+        boolean isDebug = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         String out = "indisponível";
 
         if (isDebug) {
-            activity.getClass();
             try {
                 ObdConnection obd = activity.obdConnection;
                 if (obd == null) {
@@ -154,8 +154,8 @@ public final class PanelBridge {
     @JavascriptInterface
     public boolean hasLightSensor() {
 
-        // Returns true when the lazily resolved accelerometerLazy value is not null.
-        return (Sensor) activity.accelerometerLazy.getValue() != null;
+        // Returns true when the lazily resolved lightSensorLazy value is not null.
+        return activity.lightSensorLazy.getValue() != null;
     }
 
     @JavascriptInterface
@@ -172,10 +172,10 @@ public final class PanelBridge {
 
             // This is the ratio of current to max on the music stream: max 15 and current 6 give
             // 0.4. A zero max or any error leaves 0.0.
-            int max = player.audioManager().getStreamMaxVolume(3);
+            int max = player.audioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             if (max > 0) {
 
-                int curr = player.audioManager().getStreamVolume(3);
+                int curr = player.audioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
 
                 result = (double) curr / (double) max;
             }

@@ -28,8 +28,8 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
             }
         } catch (Exception unused) {
         }
-        musicPlayer.pushState(true, (String) null, (String) null, (String) null);
-        Handler handler = musicPlayer.h;
+        musicPlayer.pushState(true, null, null, null);
+        Handler handler = musicPlayer.handler;
         Runnable ticker = musicPlayer.progressTicker;
         // Removing before posting keeps a single ticker queued, even when preparation completes
         // more than once.

@@ -33,7 +33,6 @@ public final class ScriptCallback extends Lambda implements Function1, Function2
         Intrinsics.checkNotNullParameter(state, "state");
         Intrinsics.checkNotNullParameter(detail, "detail");
         MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         // Both strings are quoted, so quotes or newlines in them stay inside the literals.
         mainActivity.runScript("window.GIRO&&window.GIRO.conn(" + JSONObject.quote(state) + "," + JSONObject.quote(detail) + ");");
         return Unit.INSTANCE;

@@ -33,8 +33,7 @@ public final class SerialGpsTask implements Runnable {
 
    @Override
    public void run() {
-     final int kind = this.kind;
-     switch (kind) {
+     switch (this.kind) {
         case 0: {
       /*
        Recebe a porta serial USB (9600 8N1) e a UsbDeviceConnection, abre, define os parâmetros (setParameters) e fica em
@@ -48,7 +47,7 @@ public final class SerialGpsTask implements Runnable {
       Intrinsics.checkNotNullParameter(reader, "this$0");
       try {
          port.open(connection);
-         port.setParameters(9600, 8, 1, (int)0);
+         port.setParameters(9600, 8, 1, 0);
          byte[] rawMessage = new byte[512];
          StringBuilder messageBytes = new StringBuilder("");
          // Reports source "usb" with no fix as soon as the port is open, before any sentence

@@ -135,8 +135,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 1: {
-                UpdateChecker panoramaFragment = (UpdateChecker) this.target;
-                Activity activity = panoramaFragment.activity;
+                UpdateChecker checker = (UpdateChecker) this.target;
+                Activity activity = checker.activity;
                 try {
                     // An ActivityNotFoundException or any other failure to open the settings
                     // screen is ignored.

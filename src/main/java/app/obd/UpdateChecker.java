@@ -1,6 +1,7 @@
 package app.obd;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONObject;
@@ -25,12 +26,12 @@ public final class UpdateChecker {
     public volatile boolean checking;
 
     /**
-     * Preferences live in the "atualizacao" file, mode 0.
+     * Preferences live in the private "atualizacao" file.
      */
     public UpdateChecker(Activity act, ScriptCallback listener) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "act");
         this.activity = act;
         this.listener = listener;
-        this.preferences = act.getSharedPreferences("atualizacao", 0);
+        this.preferences = act.getSharedPreferences("atualizacao", Context.MODE_PRIVATE);
     }
 }

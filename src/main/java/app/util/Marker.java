@@ -13,12 +13,10 @@ public final class Marker {
     }
 
     public String toString() {
-        int kind = this.kind;
         // Kind 1 prints "kotlin.Unit". Any other kind uses Object's default text.
-        switch (kind) {
+        switch (this.kind) {
             case 1:
-                String text = "kotlin.Unit";
-                return text;
+                return "kotlin.Unit";
             default:
                 return super.toString();
         }

@@ -22,16 +22,15 @@ public final class SafeLazy implements Serializable {
 
     public final Object getValue() {
         Object _v = this._value;
-        Marker _UNINITIALIZED = Marker.UNINITIALIZED;
         // Fast path without locking. _value is volatile, so a published value is seen fully.
-        if (_v != _UNINITIALIZED) {
+        if (_v != Marker.UNINITIALIZED) {
             return _v;
         }
         Object _v2;
         synchronized(this.lock) {
             _v2 = this._value;
             // Rechecked under the lock so that concurrent callers run the initializer only once.
-            if (_v2 == _UNINITIALIZED) {
+            if (_v2 == Marker.UNINITIALIZED) {
                 Function0 _i = this.initializer;
                 Intrinsics.checkNotNull(_i);
                 _v2 = _i.invoke();

@@ -38,6 +38,7 @@ import tasks.MessageRunnable;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
@@ -69,7 +70,7 @@ public final class MainActivity extends BaseActivity {
 
     /** Evita postar scripts na WebView depois de onDestroy */
     public volatile boolean isDestroyed = false;
-    public String pendingUsbMode; // modo do GPS a retomar; "none" = nenhum
+    public String pendingGpsMode; // modo do GPS a retomar; "none" = nenhum
     public ValueCallback fileChooserCallback;
 
     public LicenseManager licenseManager;
@@ -77,7 +78,7 @@ public final class MainActivity extends BaseActivity {
 
     public long lastEventTime = 0;
     public final SafeLazy sensorManagerLazy;
-    public final SafeLazy accelerometerLazy;
+    public final SafeLazy lightSensorLazy;
 
     public final LuxListener sensorListener;
 
@@ -86,7 +87,7 @@ public final class MainActivity extends BaseActivity {
     public MainActivity() {
         savedStateRegistryController.savedStateRegistry.registerProvider("androidx:appcompat", new SavedStateProvider(this));
         addOnContextAvailableListener(new ContextListener(this));
-        pendingUsbMode = "none";
+        pendingGpsMode = "none";
         StartActivityForResult contract = new StartActivityForResult();
         PermissionResultCallback resultCallback = new PermissionResultCallback(this);
         // The key gets a new numeric suffix on each construction, so each instance registers its
@@ -96,7 +97,7 @@ public final class MainActivity extends BaseActivity {
         // Lazy, so the sensor service is looked up only on first use in onResume or onPause; mode
         // 1 yields the SensorManager, mode 0 the light sensor.
         sensorManagerLazy = new SafeLazy(new SensorProvider(this, 1));
-        accelerometerLazy = new SafeLazy(new SensorProvider(this, 0));
+        lightSensorLazy = new SafeLazy(new SensorProvider(this, 0));
         sensorListener = new LuxListener(this);
     }
 
@@ -150,7 +151,7 @@ public final class MainActivity extends BaseActivity {
         s.setBuiltInZoomControls(false);
         s.setCacheMode(WebSettings.LOAD_DEFAULT);
         // Opaque black, so the view shows black until the page draws.
-        web.setBackgroundColor(0xFF000000);
+        web.setBackgroundColor(Color.BLACK);
         web.setWebViewClient(new AssetInterceptor(this));
         web.setWebChromeClient(new ChromeClient(this));
 
@@ -179,9 +180,9 @@ public final class MainActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         web.setKeepScreenOn(true);
         // Null on devices without a light sensor; then no listener is registered.
-        Sensor acel = (Sensor) accelerometerLazy.getValue();
-        if (acel != null) {
-            ((SensorManager) sensorManagerLazy.getValue()).registerListener(sensorListener, acel, SensorManager.SENSOR_DELAY_NORMAL);
+        Sensor lightSensor = (Sensor) lightSensorLazy.getValue();
+        if (lightSensor != null) {
+            ((SensorManager) sensorManagerLazy.getValue()).registerListener(sensorListener, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
         licenseManager.refresh(false, new ScriptCallback(this, 3, false));
         atualizacao.checkForUpdate(false);
@@ -200,7 +201,7 @@ public final class MainActivity extends BaseActivity {
         // Only a USB attach while GPS waits in "usb" mode restarts it; other modes ignore the
         // intent.
         if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED
-                .equals(intent.getAction()) && "usb".equals(pendingUsbMode))
+                .equals(intent.getAction()) && "usb".equals(pendingGpsMode))
             gps.start("usb");
     }
 
@@ -291,7 +292,7 @@ public final class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs for every result, whatever was granted, and restarts GPS in the pending mode unless
         // it is "none".
-        if (!"none".equals(pendingUsbMode)) gps.start(pendingUsbMode);
+        if (!"none".equals(pendingGpsMode)) gps.start(pendingGpsMode);
     }
 
 }
