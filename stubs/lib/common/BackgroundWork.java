@@ -18,7 +18,7 @@ public final class BackgroundWork {
         return thread;
     }
 
-    public static androidx.emoji2.text.r_2 createEmojiConfig(Context context) {
+    public static androidx.emoji2.text.FontRequestEmojiCompatConfig createEmojiConfig(Context context) {
         return null;
     }
 

@@ -1,7 +1,7 @@
 // Compile-only stand-in for EmojiCompat's metadata reader and load callback; nothing in the app runs it.
 package shared;
 
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.MetadataRepo;
 
 import java.nio.MappedByteBuffer;
 
@@ -10,7 +10,7 @@ public class MetadataSupport {
         return null;
     }
 
-    public void onLoaded(t_2 metadataRepo) {
+    public void onLoaded(MetadataRepo metadataRepo) {
     }
 
     public void onFailed(Throwable throwable) {

@@ -53,7 +53,7 @@ public final class BackHandler {
                 if (webView != null) {
                     // Each step of the chain is checked, so a page without the back hook ignores
                     // the press. The null callback discards the script's result.
-                    webView.evaluateJavascript("window.GIRO&&window.GIRO.back&&window.GIRO.back();", (android.webkit.ValueCallback) null);
+                    webView.evaluateJavascript("window.GIRO&&window.GIRO.back&&window.GIRO.back();", null);
                     return;
                 } else {
                     // A press before the web view is set throws instead of being dropped.
@@ -91,7 +91,7 @@ public final class BackHandler {
                         }
                     }
                     fragmentManager.k();
-                    ((HashMap) fragmentManager.mFragmentStore.mActive).values().removeAll(Collections.singleton((Object) null));
+                    ((HashMap) fragmentManager.mFragmentStore.mActive).values().removeAll(Collections.singleton(null));
                 } else {
                     // When the manager's own callback is disabled, the press goes to the
                     // dispatcher instead.

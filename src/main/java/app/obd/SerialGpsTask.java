@@ -98,22 +98,21 @@ public final class SerialGpsTask implements Runnable {
         EmojiFontLoader loader = (EmojiFontLoader) this.port;
         BackgroundWork callback = (BackgroundWork) this.connection;
         ThreadPoolExecutor executor = (ThreadPoolExecutor) this.owner;
-        loader.getClass();
 
         try {
-           androidx.emoji2.text.r_2 config = BackgroundWork.createEmojiConfig((Context) loader.context);
+           androidx.emoji2.text.FontRequestEmojiCompatConfig config = BackgroundWork.createEmojiConfig((Context) loader.context);
            if (config == null) {
               throw new RuntimeException("EmojiCompat font provider not available on this device.");
            }
-           androidx.emoji2.text.q_2 metadataLoader = (androidx.emoji2.text.q_2) config.a;
-           // The executor is assigned while holding metadataLoader.d.
-           synchronized (metadataLoader.d) {
+           androidx.emoji2.text.FontRequestMetadataLoader metadataLoader = config.metadataLoader;
+           // The executor is assigned while holding metadataLoader.lock.
+           synchronized (metadataLoader.lock) {
 
-              metadataLoader.f = executor;
+              metadataLoader.executor = executor;
 
            }
 
-           config.a.s(new androidx.emoji2.text.l_2(callback, executor));
+           config.metadataLoader.load(new androidx.emoji2.text.MetadataRepoLoaderCallback(callback, executor));
         } catch (Throwable e) {
            callback.onLoadFailed(e);
 

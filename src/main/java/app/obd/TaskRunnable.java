@@ -147,16 +147,16 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 2:
-                ((androidx.activity.j_2) this.target).invalidateOptionsMenu();
+                ((androidx.activity.ComponentActivity) this.target).invalidateOptionsMenu();
                 return;
             case 3: {
-                androidx.activity.i_2 pending = (androidx.activity.i_2) this.target;
-                Runnable runnable = pending.b;
+                androidx.activity.ReportFullyDrawnExecutor pending = (androidx.activity.ReportFullyDrawnExecutor) this.target;
+                Runnable runnable = pending.currentRunnable;
                 // The stored runnable runs at most once, because it is cleared after running. If
                 // run() throws, it is not cleared.
                 if (runnable != null) {
                     runnable.run();
-                    pending.b = null;
+                    pending.currentRunnable = null;
                     return;
                 }
                 return;
@@ -165,19 +165,19 @@ public final class TaskRunnable implements Runnable {
                 deferred.DeferredWork.execute((deferred.DeferredWork) this.target);
                 return;
             case 5: {
-                androidx.emoji2.text.q_2 loader = (androidx.emoji2.text.q_2) this.target;
+                androidx.emoji2.text.FontRequestMetadataLoader loader = (androidx.emoji2.text.FontRequestMetadataLoader) this.target;
                 // The lock is held only for the check and for the callback calls. The font fetch
                 // and file mapping run outside it.
-                synchronized (loader.d) {
-                    if (loader.h == null) {
+                synchronized (loader.lock) {
+                    if (loader.callback == null) {
                         return;
                     }
                 }
                 try {
-                    fontdata.FontEntry font = loader.c();
+                    fontdata.FontEntry font = loader.retrieveFontInfo();
                     int resultCode = font.resultCode;
                     if (resultCode == 2) {
-                        synchronized (loader.d) {
+                        synchronized (loader.lock) {
                         }
                     }
                     // A non-zero result becomes an exception, so the catch below reports it
@@ -185,13 +185,13 @@ public final class TaskRunnable implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    androidx.emoji2.text.t_2 metadataRepo;
+                    androidx.emoji2.text.MetadataRepo metadataRepo;
                     try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        Context context = loader.a;
+                        Context context = loader.context;
                         fontdata.FontEntry[] fontEntries = {font};
                         Typeface typeface = fontload.TypefaceFactory.impl.createFromFonts(context, fontEntries, 0);
-                        MappedByteBuffer buffer = common.FontFiles.mapFile(loader.a, font.uri);
+                        MappedByteBuffer buffer = common.FontFiles.mapFile(loader.context, font.uri);
                         // Both the typeface and the mapped buffer are required. If either is
                         // missing, the error goes through the failure path.
                         if (buffer == null || typeface == null) {
@@ -199,45 +199,45 @@ public final class TaskRunnable implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadataRepo = new androidx.emoji2.text.t_2(typeface, shared.MetadataSupport.readMetadata(buffer));
+                            metadataRepo = new androidx.emoji2.text.MetadataRepo(typeface, shared.MetadataSupport.readMetadata(buffer));
                         } finally {
                             Trace.endSection();
                         }
                     } finally {
                         Trace.endSection();
                     }
-                    synchronized (loader.d) {
-                        shared.MetadataSupport callback = loader.h;
+                    synchronized (loader.lock) {
+                        shared.MetadataSupport callback = loader.callback;
                         if (callback != null) {
                             callback.onLoaded(metadataRepo);
                         }
                     }
-                    // loader.a() is called on both the success and failure paths.
-                    loader.a();
+                    // loader.cleanUp() is called on both the success and failure paths.
+                    loader.cleanUp();
                 } catch (Throwable th) {
-                    synchronized (loader.d) {
-                        shared.MetadataSupport callback = loader.h;
+                    synchronized (loader.lock) {
+                        shared.MetadataSupport callback = loader.callback;
                         if (callback != null) {
                             callback.onFailed(th);
                         }
                     }
-                    loader.a();
+                    loader.cleanUp();
                 }
                 return;
             }
             case 6: {
-                androidx.lifecycle.z_2 owner = (androidx.lifecycle.z_2) this.target;
-                int resumedCount = owner.b;
-                androidx.lifecycle.t_2 registry = owner.f;
+                androidx.lifecycle.ProcessLifecycleOwner owner = (androidx.lifecycle.ProcessLifecycleOwner) this.target;
+                int resumedCount = owner.resumedCounter;
+                androidx.lifecycle.LifecycleRegistry registry = owner.registry;
                 if (resumedCount == 0) {
-                    owner.c = true;
-                    registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+                    owner.pauseSent = true;
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
-                // ON_STOP is dispatched only when owner.c is already set, whether that happened in
+                // ON_STOP is dispatched only when pauseSent is already set, whether that happened in
                 // this run or earlier.
-                if (owner.a == 0 && owner.c) {
-                    registry.d(androidx.lifecycle.l_2.ON_STOP);
-                    owner.d = true;
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                     return;
                 }
                 return;

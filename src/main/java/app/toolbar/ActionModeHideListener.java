@@ -4,13 +4,10 @@ import actionmode.ActionModeListener;
 
 import core.InsetsAdapter;
 import core.ViewInsetsHelper;
-import core.ViewTags;
 
 import android.view.View;
 
 import androidx.appcompat.widget.ActionBarOverlayLayout;
-
-import java.util.WeakHashMap;
 
 /**
  * Animation-end hook for the bar: mode 0 finishes a hide of the container, and any other mode
@@ -39,8 +36,7 @@ public final class ActionModeHideListener extends InsetsAdapter {
                         bar.container.setTranslationY(0.0f);
                     }
                 }
-                // 8 is View.GONE.
-                bar.container.setVisibility(8);
+                bar.container.setVisibility(View.GONE);
                 bar.container.setTransitioning(false);
                 bar.currentAnimation = null;
                 ActionModeListener callback = bar.deferredCallback;
@@ -53,7 +49,6 @@ public final class ActionModeHideListener extends InsetsAdapter {
                 }
                 ActionBarOverlayLayout actionBarOverlayLayout = bar.overlayLayout;
                 if (actionBarOverlayLayout != null) {
-                    WeakHashMap weakHashMap = ViewTags.tagMap;
                     // Insets are reapplied now that the bar is gone.
                     ViewInsetsHelper.requestApplyInsets(actionBarOverlayLayout);
                     return;

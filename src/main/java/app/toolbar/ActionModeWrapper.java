@@ -36,7 +36,7 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilderCa
         this.context = context;
         this.callback = callbacks;
         MenuBuilder menuBuilder = new MenuBuilder(context);
-        menuBuilder.defaultShowAsAction = 1;
+        menuBuilder.defaultShowAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         this.menu = menuBuilder;
         // This wrapper receives the menu's selection and mode-change callbacks.
         menuBuilder.callback = this;
@@ -59,7 +59,7 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilderCa
             return;
         }
         invalidate();
-        MenuPresenter presenter = this.actionBar.contextView.d_3;
+        MenuPresenter presenter = this.actionBar.contextView.actionMenuPresenter;
         if (presenter != null) {
             presenter.showOverflowMenu();
         }
@@ -112,8 +112,8 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilderCa
         this.callback = null;
         bar.animateToMode(false);
         ActionBarContextView actionBarContextView = bar.contextView;
-        if (actionBarContextView.k_3 == null) {
-            actionBarContextView.e();
+        if (actionBarContextView.customView == null) {
+            actionBarContextView.killMode();
         }
         bar.overlayLayout.setHideOnContentScrollEnabled(bar.hideOnContentScroll);
         // Cleared last; from here on, invalidate and finish on this wrapper are no-ops.
@@ -149,7 +149,7 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilderCa
 
     @Override
     public final boolean isTitleOptional() {
-        return this.actionBar.contextView.s;
+        return this.actionBar.contextView.titleOptional;
     }
 
     @Override // ActionMode

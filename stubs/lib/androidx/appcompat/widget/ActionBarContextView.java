@@ -6,11 +6,11 @@ import android.view.View;
 import presenters.MenuPresenter;
 
 public class ActionBarContextView {
-    public MenuPresenter d_3;
-    public View k_3;
-    public boolean s;
+    public MenuPresenter actionMenuPresenter;
+    public View customView;
+    public boolean titleOptional;
 
-    public void e() {
+    public void killMode() {
     }
 
     public void setTitle(CharSequence title) {

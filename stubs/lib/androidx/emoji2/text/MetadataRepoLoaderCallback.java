@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import common.BackgroundWork;
 
-public class l_2 {
-    public l_2(BackgroundWork callback, ThreadPoolExecutor executor) {
+public class MetadataRepoLoaderCallback {
+    public MetadataRepoLoaderCallback(BackgroundWork callback, ThreadPoolExecutor executor) {
     }
 }

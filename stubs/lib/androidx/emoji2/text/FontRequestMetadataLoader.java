@@ -8,19 +8,19 @@ import java.util.concurrent.Executor;
 import fontdata.FontEntry;
 import shared.MetadataSupport;
 
-public class q_2 {
-    public Context a;
-    public Object d;
-    public MetadataSupport h;
-    public Executor f;
+public class FontRequestMetadataLoader {
+    public Context context;
+    public Object lock;
+    public MetadataSupport callback;
+    public Executor executor;
 
-    public FontEntry c() {
+    public FontEntry retrieveFontInfo() {
         return null;
     }
 
-    public void a() {
+    public void cleanUp() {
     }
 
-    public void s(l_2 callback) {
+    public void load(MetadataRepoLoaderCallback loaderCallback) {
     }
 }

@@ -3,7 +3,7 @@ package androidx.emoji2.text;
 
 import android.graphics.Typeface;
 
-public class t_2 {
-    public t_2(Typeface typeface, Object metadata) {
+public class MetadataRepo {
+    public MetadataRepo(Typeface typeface, Object metadata) {
     }
 }

@@ -1,6 +1,6 @@
 // Compile-only stand-in for EmojiCompat's font request config; nothing in the app runs it.
 package androidx.emoji2.text;
 
-public class r_2 {
-    public q_2 a;
+public class FontRequestEmojiCompatConfig {
+    public FontRequestMetadataLoader metadataLoader;
 }
