@@ -11,7 +11,7 @@ import androidx.activity.result.ActivityResultCallback;
 import br.com.telretia.painel.MainActivity;
 
 /**
- * Result of the image chooser that permissionLauncher opened: the picked image's URI, or null
+ * Result of the image chooser that fileChooserLauncher opened: the picked image's URI, or null
  * when cancelled, goes to the page's file callback, which is then cleared.
  */
 public final class PermissionResultCallback implements ActivityResultCallback {

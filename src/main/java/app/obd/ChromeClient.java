@@ -39,7 +39,7 @@ public final class ChromeClient extends WebChromeClient {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("image/*");
-            mainActivity.permissionLauncher.launch(Intent.createChooser(intent, "Escolher imagem do carro"));
+            mainActivity.fileChooserLauncher.launch(Intent.createChooser(intent, "Escolher imagem do carro"));
             launched = true;
         } catch (Exception unused) {
             // If no chooser can be launched, the stored callback is cleared and false is returned.

@@ -202,38 +202,38 @@ public final class ObdTask implements Runnable {
                                 // returned, stamped with "testsT".
                                 if (!obd.running) break;
                                 CharsKt.checkRadix(16);
-                                String tidh = StringsKt.padStart(Integer.toString(tid, 16).toUpperCase(Locale.ROOT), 2, '0');
+                                String tidHex = StringsKt.padStart(Integer.toString(tid, 16).toUpperCase(Locale.ROOT), 2, '0');
 
-                                Map pres = obd.queryPids("06" + tidh, 3000L);
-                                java.util.List recurf;
-                                if (ecu != null && (recurf = (java.util.List) pres.get(ecu)) != null) {}
+                                Map pres = obd.queryPids("06" + tidHex, 3000L);
+                                java.util.List reply;
+                                if (ecu != null && (reply = (java.util.List) pres.get(ecu)) != null) {}
                                 else {
-                                    Collection recursVal = pres.values();
-                                    Intrinsics.checkNotNullExpressionValue(recursVal, "<get-values>(...)");
-                                    recurf = (java.util.List) CollectionsKt.firstOrNull(recursVal);
-                                    if (recurf == null) continue;
+                                    Collection replyValues = pres.values();
+                                    Intrinsics.checkNotNullExpressionValue(replyValues, "<get-values>(...)");
+                                    reply = (java.util.List) CollectionsKt.firstOrNull(replyValues);
+                                    if (reply == null) continue;
                                 }
 
-                                if (recurf.isEmpty()) continue;
-                                if (((Number) recurf.get(0)).intValue() != 0x46) continue;
+                                if (reply.isEmpty()) continue;
+                                if (((Number) reply.get(0)).intValue() != 0x46) continue;
 
                                 // Records are 9 bytes each, starting after the 0x46: mid, tid,
                                 // unit, then value, min and max as big-endian 16-bit words. A
                                 // 19-byte reply gives two records, and a trailing partial record
                                 // is dropped.
                                 int i = 1;
-                                while (i + 9 <= recurf.size()) {
+                                while (i + 9 <= reply.size()) {
                                     JSONObject t = new JSONObject();
-                                    t.put("mid", ((Number) recurf.get(i)).intValue());
-                                    t.put("tid", ((Number) recurf.get(i + 1)).intValue());
-                                    t.put("u", ((Number) recurf.get(i + 2)).intValue());
+                                    t.put("mid", ((Number) reply.get(i)).intValue());
+                                    t.put("tid", ((Number) reply.get(i + 1)).intValue());
+                                    t.put("u", ((Number) reply.get(i + 2)).intValue());
                                     // High byte times 256 plus low byte, e.g. 0x01,0x2C gives 300.
-                                    t.put("v", ((Number) recurf.get(i + 3)).intValue() * 256
-                                            + ((Number) recurf.get(i + 4)).intValue());
-                                    t.put("min", ((Number) recurf.get(i + 5)).intValue() * 256
-                                            + ((Number) recurf.get(i + 6)).intValue());
-                                    t.put("max", ((Number) recurf.get(i + 7)).intValue() * 256
-                                            + ((Number) recurf.get(i + 8)).intValue());
+                                    t.put("v", ((Number) reply.get(i + 3)).intValue() * 256
+                                            + ((Number) reply.get(i + 4)).intValue());
+                                    t.put("min", ((Number) reply.get(i + 5)).intValue() * 256
+                                            + ((Number) reply.get(i + 6)).intValue());
+                                    t.put("max", ((Number) reply.get(i + 7)).intValue() * 256
+                                            + ((Number) reply.get(i + 8)).intValue());
                                     tests.put(t);
                                     i += 9;
                                 }

@@ -37,7 +37,7 @@ public final class SerialGpsTask implements Runnable {
         case 0: {
       /*
        Recebe a porta serial USB (9600 8N1) e a UsbDeviceConnection, abre, define os parâmetros (setParameters) e fica em
-       loop lendo bytes; acumula em messageBytes e divide por linha (\n): cada linha é uma frase NMEA passada a
+       loop lendo bytes; acumula em lineBuffer e divide por linha (\n): cada linha é uma frase NMEA passada a
        parseNmeaSentence. Quando running fica false, fecha a porta.
        */
       UsbSerialPort port = (UsbSerialPort)this.port;
@@ -49,7 +49,7 @@ public final class SerialGpsTask implements Runnable {
          port.open(connection);
          port.setParameters(9600, 8, 1, 0);
          byte[] rawMessage = new byte[512];
-         StringBuilder messageBytes = new StringBuilder("");
+         StringBuilder lineBuffer = new StringBuilder("");
          // Reports source "usb" with no fix as soon as the port is open, before any sentence
          // arrives.
          reader.callback.sendGps(0.0, 0.0, 0.0, Boolean.FALSE, "usb");
@@ -59,24 +59,24 @@ public final class SerialGpsTask implements Runnable {
             // even when no data arrives.
             int length = port.read(rawMessage, 1000);
             if(length > 0) {
-               messageBytes.append(new String(rawMessage, 0, length, Charsets.UTF_8));
+               lineBuffer.append(new String(rawMessage, 0, length, Charsets.UTF_8));
 
                while(true) {
-                  length = messageBytes.indexOf("\n");
+                  length = lineBuffer.indexOf("\n");
                   if(length < 0) {
                      // Descarta lixo acumulado sem quebra de linha.
-                     if(messageBytes.length() > 4096) {
-                        messageBytes.setLength(0);
+                     if(lineBuffer.length() > 4096) {
+                        lineBuffer.setLength(0);
                      }
                      break;
                   }
 
-                  String nmeaSentence = messageBytes.substring(0, length);
+                  String nmeaSentence = lineBuffer.substring(0, length);
                   Intrinsics.checkNotNullExpressionValue(nmeaSentence, "substring(...)");
                   reader.parseNmeaSentence(StringsKt.trim((CharSequence) nmeaSentence).toString());
                   // Removes length + 1 characters so the "\n" goes too. For "ab\ncd" this leaves
                   // "cd" waiting for its newline.
-                  messageBytes.delete(0, length + 1);
+                  lineBuffer.delete(0, length + 1);
                }
             }
          }

@@ -82,7 +82,7 @@ public final class MainActivity extends BaseActivity {
 
     public final LuxListener sensorListener;
 
-    public final ActivityResultLauncher permissionLauncher;
+    public final ActivityResultLauncher fileChooserLauncher;
 
     public MainActivity() {
         savedStateRegistryController.savedStateRegistry.registerProvider("androidx:appcompat", new SavedStateProvider(this));
@@ -93,7 +93,7 @@ public final class MainActivity extends BaseActivity {
         // The key gets a new numeric suffix on each construction, so each instance registers its
         // launcher under a distinct key.
         String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
-        permissionLauncher = activityResultRegistry.register(key, this, contract, resultCallback);
+        fileChooserLauncher = activityResultRegistry.register(key, this, contract, resultCallback);
         // Lazy, so the sensor service is looked up only on first use in onResume or onPause; mode
         // 1 yields the SensorManager, mode 0 the light sensor.
         sensorManagerLazy = new SafeLazy(new SensorProvider(this, 1));
