@@ -16,10 +16,10 @@ public final class JsonCallback extends Lambda implements Function1 {
     public final int kind;
     public final Object target;
 
-    public JsonCallback(int i, Object obj) {
+    public JsonCallback(int kind, Object target) {
         super(1);
-        kind = i;
-        target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

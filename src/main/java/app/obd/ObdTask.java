@@ -36,8 +36,8 @@ public final class ObdTask implements Runnable {
      */
     public final Function1 callback;
 
-    public ObdTask(ObdConnection obd, Lambda result, int tag) {
-        this.kind = tag;
+    public ObdTask(ObdConnection obd, Lambda result, int kind) {
+        this.kind = kind;
         this.connection = obd;
         this.callback = (Function1) result;
     }

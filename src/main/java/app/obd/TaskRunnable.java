@@ -30,9 +30,9 @@ public final class TaskRunnable implements Runnable {
     public final int id;
     public final Object target;
 
-    public TaskRunnable(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public TaskRunnable(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable

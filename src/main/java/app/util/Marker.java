@@ -8,8 +8,8 @@ public final class Marker {
     public static final Marker UNIT = new Marker(1);
     public final int kind;
 
-    public Marker(int tag) {
-        this.kind = tag;
+    public Marker(int kind) {
+        this.kind = kind;
     }
 
     public String toString() {
