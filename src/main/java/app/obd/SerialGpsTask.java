@@ -1,6 +1,5 @@
 package app.obd;
 
-import android.content.Context;
 import android.hardware.usb.UsbDeviceConnection;
 import android.util.Log;
 
@@ -100,7 +99,7 @@ public final class SerialGpsTask implements Runnable {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) this.owner;
 
         try {
-           androidx.emoji2.text.FontRequestEmojiCompatConfig config = BackgroundWork.createEmojiConfig((Context) loader.context);
+           androidx.emoji2.text.FontRequestEmojiCompatConfig config = BackgroundWork.createEmojiConfig(loader.context);
            if (config == null) {
               throw new RuntimeException("EmojiCompat font provider not available on this device.");
            }
